@@ -1,0 +1,12 @@
+package my.vellero.db.model;
+
+import unnamed.XmlSchemaSource;
+
+public class RelationTypeModel extends XmlSchemaSource {
+	public RelationTypeModel() {
+		// save() runs inside the constructor, so every new instance calls it once the table name
+		// is set.
+		super("RELATION_TYPE");
+		save();
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.File;
+
+public class AppState {
+
+  private File dataDir = null;
+
+  private File baseDir = null;
+
+  /**
+   * The default path ".install.log" is relative to the working directory.
+   */
+  private LineFile installLog =
+    new LineFile();
+
+  private String label = "";
+
+  private ConfigStore mainWindow;
+
+  private VelleRoDatabase dataModel;
+
+  private ImageRegistry controller;
+
+  public File getBaseDir() {
+    return baseDir;
+  }
+
+  public void setDataDir(File dataDir) {
+    this.dataDir = dataDir;
+  }
+
+  public void setBaseDir(File baseDir) {
+    this.baseDir = baseDir;
+  }
+
+  /**
+   * With no base dir set, the parent is null and the path resolves against the working directory.
+   */
+  public File resolveFile(String relativePath) {
+    File dir = getBaseDir();
+    return new File(dir, relativePath);
+  }
+
+  public LineFile getInstallLog() {
+    return installLog;
+  }
+
+  /**
+   * Duplicate lines are ignored. See LineFile.addLine.
+   */
+  public void logInstall(String line) {
+    getInstallLog().addLine(line);
+  }
+
+  public String getLabel() {
+    return label;
+  }
+
+  public void setLabel(String label) {
+    this.label = label;
+  }
+
+  public ConfigStore getMainWindow() {
+    return mainWindow;
+  }
+
+  public VelleRoDatabase getDataModel() {
+    return dataModel;
+  }
+
+  public void setMainWindow(ConfigStore mainWindow) {
+    this.mainWindow = mainWindow;
+  }
+
+  public void setDataModel(VelleRoDatabase dataModel) {
+    this.dataModel = dataModel;
+  }
+
+  public ImageRegistry getController() {
+    return controller;
+  }
+
+  public void setController(ImageRegistry controller) {
+    this.controller = controller;
+  }
+
+}

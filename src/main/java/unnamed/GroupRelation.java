@@ -1,0 +1,79 @@
+package unnamed;
+
+public class GroupRelation extends TreeNode
+{
+  
+  public GroupRelation(int id, String name)
+  {
+    this.id = id;
+    this.name = name;
+  }
+  
+  public GroupRelation(int id, Group from, Group to)
+  {
+    this.id = id;
+    this.from = from;
+    this.to = to;
+  }
+  
+  public Object[] getChildren()
+  {
+    if(children == null)
+    {
+      return EMPTY_ARRAY;
+    }
+    else
+    {
+      // Every child must be a GroupRelation, or the copy into this array type fails.
+      Object node[] = children.toArray(new GroupRelation[children.size()]);
+      return node;
+    }
+  }
+  
+  /**
+   * An Integer is equal to this relation when it matches the id. Other objects use the inherited
+   * equality.
+   */
+  public boolean equals(Object obj)
+  {
+    if(obj instanceof Integer)
+    {
+      Integer integer = (Integer)obj;
+      return integer.intValue() == id;
+    } else
+    {
+      return super.equals(obj);
+    }
+  }
+  
+  public int hashCode()
+  {
+    return id;
+  }
+  
+  public String getLabel()
+  {
+    // The two-group constructor leaves name null, so such a relation is labelled "from - to".
+    if(name != null)
+      return name;
+    else
+      return new StringBuffer().append(from.getName()).append(" - ").append(to.getName()).toString();
+  }
+  
+  public Group getFrom()
+  {
+    return from;
+  }
+  
+  public Group getTo()
+  {
+    return to;
+  }
+  
+  private int id;
+  private String name;
+  private Group from;
+  private Group to;
+  private static final Object EMPTY_ARRAY[] = new GroupRelation[0];
+
+}

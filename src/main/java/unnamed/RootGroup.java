@@ -1,0 +1,38 @@
+package unnamed;
+
+public class RootGroup extends TreeNode
+{
+  
+  public RootGroup(GroupNode groupnode, Object obj)
+  {
+    super(groupnode);
+    value = obj;
+  }
+  
+  public RootGroup(Object obj)
+  {
+    this(null, obj);
+  }
+  
+  /**
+   * With no children this returns the shared empty array. Otherwise it returns a new array on each
+   * call.
+   */
+  public Object[] getChildren()
+  {
+    if(children == null)
+      return EMPTY_ARRAY;
+    else
+      return children.toArray();
+  }
+  
+  public Object getValue()
+  {
+    return value;
+  }
+  
+  private Object value;
+  
+  private static final Object EMPTY_ARRAY[] = new RootGroup[0];
+
+}
