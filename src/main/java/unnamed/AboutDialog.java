@@ -26,7 +26,7 @@ public class AboutDialog
     private Shell parentShell;
     private Shell dialog;
 
-    private AppContext context;
+    private AppState context;
     
     /**
      * Registered as the paint listener on both the dialog and the canvas; the drawing code is
@@ -49,7 +49,7 @@ public class AboutDialog
     
     private String title = "About velleRo";
 
-    public AboutDialog(Shell parentShell, AppContext context)
+    public AboutDialog(Shell parentShell, AppState context)
     {
         this.parentShell = parentShell;
         this.context = context;

@@ -81,6 +81,11 @@ public class AppMain {
             // Copies the new config values back into both settings, so the next createSchema
             // attempt uses them.
             applyDbSettings(config, database);
+            try {
+                config.save();
+            } catch (IOException e) {
+                Log.logSevereException("config save", e);
+            }
             return true;
         }
         return false;
@@ -187,7 +192,7 @@ public class AppMain {
             e.printStackTrace();
         }
 
-        session.getInstallLog().getFileHandler();
+        session.getInstallLog().getLines();
 
         Display display = new Display();
 
@@ -197,7 +202,7 @@ public class AppMain {
         try {
             System.getProperties();
 
-            session.setController(new ImageCache(display));
+            session.setController(new ImageRegistry(display));
             AppIcons.setDefaultImage(loadImage(display, "velleRo.gif"));
 
             splash = new SplashWindow("velleRo", loadImage(display, "velleRo_splash.gif"));
@@ -247,11 +252,11 @@ public class AppMain {
 
             // The first schema attempt runs with the handler disabled; it is enabled again once an
             // attempt fails.
-            Log.getHandler().setEnabled(false);
+            Log.getFileHandler().setEnabled(false);
 
             // create database
             while (!database.createSchema()) {
-                Log.getHandler().setEnabled(true);
+                Log.getFileHandler().setEnabled(true);
 
                 String dburl = primarySource.getTitle();
                 // Matches only when the url, after "./db/" is expanded against baseDir, names

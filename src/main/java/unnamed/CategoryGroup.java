@@ -68,6 +68,11 @@ public class CategoryGroup extends TreeNode implements Cloneable
         this.name = name;
     }
 
+    public boolean isHidden()
+    {
+        return false;
+    }
+
     /**
      * Logs and returns null if cloning is refused.
      */

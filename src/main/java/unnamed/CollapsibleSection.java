@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Listener;
  */
 public class CollapsibleSection extends Composite
 {
-    private AppContext context;
+    private AppState context;
     
     private boolean expanded;
     
@@ -35,7 +35,7 @@ public class CollapsibleSection extends Composite
 
     private Font titleFont;
 
-    public CollapsibleSection(Composite parent, int style, String name, AppContext context)
+    public CollapsibleSection(Composite parent, int style, String name, AppState context)
     {
         super(parent, style);
 
@@ -82,7 +82,7 @@ public class CollapsibleSection extends Composite
         titleFont = new Font(Display.getCurrent(), fontData);
         title.setFont(titleFont);
         title.setText("::: " + name + " :::");
-        title.setBackgroundImages(loadFrameImages("titlebar", ".png"));
+        title.setImages(loadFrameImages("titlebar", ".png"));
         title.setForeground(new Color(Display.getCurrent(), 240, 240, 240));
         title.setPreferredSize(new Point(50, 10));
         

@@ -15,7 +15,7 @@ public class DecimalField extends DoubleColumn {
   public DecimalField (String columnName, String label, Double value, double defaultValue) {
     // Passes 4 to the superclass, then sets precision 10.
     super (columnName, label, value, defaultValue, 4);
-    setPrecision (10);
+    setDefaultValue (10);
   }
 
   /**

@@ -35,7 +35,7 @@ public class ExportHandler extends AttributeReader
 			currentGroup=collection.findGroup(id);
 			if(currentGroup==null)
 			{
-				Group newGroup=new Group(id,groupName);
+				CategoryGroup newGroup=new CategoryGroup(id,groupName);
 				currentGroup=collection.addGroup(newGroup);
 			}
 		}
@@ -63,7 +63,7 @@ public class ExportHandler extends AttributeReader
 		{
 			final int id=getIntAttribute(attributes,"id",-1);
 			
-			final CardEntry newEntry=new CardEntry(id,currentGroup.group.getKind(),currentText);
+			final CardEntry newEntry=new CardEntry(id,((CategoryGroup)((ValueNode)currentGroup).getValue()).getId(),currentText);
 			collection.addEntry(currentGroup,newEntry);
 		}
 			

@@ -19,9 +19,9 @@ public class GroupLabelProvider extends DelegatingLabelProvider
   
   public String getText(Object obj)
   {
-    if(obj instanceof Group)
+    if(obj instanceof CategoryGroup)
     {
-      Group group = (Group)obj;
+      CategoryGroup group = (CategoryGroup)obj;
       return group.getName();
     } else
     {

@@ -200,8 +200,8 @@ public class GroupManagerWindow extends ApplicationWindow {
         // Cards are loaded before any view is built.
         groupDatabase.loadCards(userId);
 
-        groupImage = appContext.getController().loadImage("group.png");
-        relationGroupImage = appContext.getController().loadImage("relation_group.png");
+        groupImage = appContext.getController().getImage("group.png");
+        relationGroupImage = appContext.getController().getImage("relation_group.png");
 
         SashForm sashForm = new SashForm(parent, SWT.HORIZONTAL);
 
@@ -246,7 +246,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         groupTree.setContentProvider(new GroupTreeContentProvider());
         // Appends " (group 1)" or " (group 2)" by identity. A group held in both slots gets both
         // suffixes.
-        groupTree.setLabelProvider(new RelationLabelProvider(new EntryLabelProvider2()) {
+        groupTree.setLabelProvider(new RelationLabelProvider(new GroupLabelProvider()) {
             public String getText(Object element) {
                 String text = super.getText(element);
                 for (int i = 0; i < selectedGroups.length; i++) {
@@ -559,7 +559,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         column = (TableColumn) relationTable.getTable().getColumn(3);
         column.addListener(SWT.Selection, createColumnSortListener(relationTable, relationSorter, 3));
 
-        relationTable.setCellModifier(new RelationCellModifier(groupDatabase));
+        relationTable.setCellModifier(new EntryCellModifier(groupDatabase));
         // Only the two entry columns are editable. Card and creation time have null editors.
         relationTable.setCellEditors(new CellEditor[] {new TextCellEditor(relationTable.getTable()), new TextCellEditor(
                 relationTable.getTable()), null, null});
@@ -714,13 +714,18 @@ public class GroupManagerWindow extends ApplicationWindow {
     }
 
     /**
-     * Double-click runs rename, then select-relation. Runtime exceptions are logged rather than
-     * passed to the SWT event loop; one from rename skips the second step.
+     * Double-click runs rename, then select-relation, each when the selection enables it. Runtime
+     * exceptions are logged rather than passed to the SWT event loop; one from rename skips the
+     * second step.
      */
     private void runGroupDoubleClick() {
         try {
-            renameAction.run();
-            selectRelationAction.run();
+            if (renameAction.isEnabled()) {
+                renameAction.run();
+            }
+            if (selectRelationAction.isEnabled()) {
+                selectRelationAction.run();
+            }
         } catch (RuntimeException e) {
             Log.logSevereException("groups double click", e);
         }

@@ -17,12 +17,12 @@ public class ImportAction extends Action
   /**
    * Static accessor used by the anonymous runnable below to reach dataSource.
    */
-  public static AppContext getDataSource(ImportAction importaction)
+  public static AppState getDataSource(ImportAction importaction)
   {
     return importaction.dataSource;
   }
   
-  public ImportAction(AppContext appcontext)
+  public ImportAction(AppState appcontext)
   {
     dataSource = appcontext;
     // The text after '@' is the accelerator, and '&' marks the mnemonic.
@@ -35,7 +35,7 @@ public class ImportAction extends Action
     String s = "";
     try
     {
-      SettingsStore mainwindow = dataSource.getMainWindow();
+      ConfigStore mainwindow = dataSource.getMainWindow();
       FileDialog filedialog = new FileDialog(getShell(), 4096);
       // The same key is read here and written below, so the last file chosen is offered again.
       s = mainwindow.getValue("export.recentfile");
@@ -90,11 +90,11 @@ public class ImportAction extends Action
             Record arecord[] = wordlist.getEntries();
             Log.logInfo(new StringBuffer().append(arecord.length).append(" relations found - ").append(wordlist.getFirstColumn()).append(" - ").append(wordlist.getSecondColumn()).toString());
             iprogressmonitor.beginTask("transforming...", arecord.length);
-            Group group1 = new Group(1, wordlist.getFirstColumn());
-            Group group2 = new Group(2, wordlist.getSecondColumn());
+            CategoryGroup group1 = new CategoryGroup(1, wordlist.getFirstColumn());
+            CategoryGroup group2 = new CategoryGroup(2, wordlist.getSecondColumn());
             TreeNode treenode = model.addGroup(group1);
             TreeNode treenode1 = model.addGroup(group2);
-            GroupRelation grouprelation = model.addRelationType(ImportAction.getDataSource(ImportAction.this).getDataModel().getRoot());
+            RelationType grouprelation = model.addRelationType(ImportAction.getDataSource(ImportAction.this).getDataModel().getSchemaVersion());
             // i numbers entries across both groups and j numbers relations. Record 0 gets entries
             // 1 and 2 and relation 1; record 1 gets entries 3 and 4 and relation 2.
             int i = 1;
@@ -107,7 +107,7 @@ public class ImportAction extends Action
               model.addEntry(treenode, cardentry);
               model.addEntry(treenode1, cardentry1);
               Date date = record.getDate();
-              IndexRange indexrange = new IndexRange(j++, cardentry.getId(), cardentry1.getId(), grouprelation.getChildren());
+              IndexRange indexrange = new IndexRange(j++, cardentry.getId(), cardentry1.getId(), grouprelation.getTypeId());
               // The timestamp is set only when the record carries a date.
               if(date != null)
                 indexrange.setTimestamp(date);
@@ -162,5 +162,5 @@ public class ImportAction extends Action
   }
   
   private Shell shell;
-  private AppContext dataSource;
+  private AppState dataSource;
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 public class ImportWizardDialog extends WizardDialog
 {
   
-  public ImportWizardDialog(Shell shell, RelationExportModel relationexportmodel, AppContext appcontext)
+  public ImportWizardDialog(Shell shell, RelationExportModel relationexportmodel, AppState appcontext)
     throws InvocationTargetException, InterruptedException
   {
     // Each dialog builds its own wizard around the given model.

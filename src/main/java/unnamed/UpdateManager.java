@@ -21,11 +21,11 @@ import java.util.Vector;
 
 public class UpdateManager extends StoppableThread
 {
-	private AppContext appContext;
+	private AppState appContext;
 	private ReportSink statusReporter;
 	private ChangeListener finishListener;
 
-	public UpdateManager(AppContext appContext, ReportSink statusReporter)
+	public UpdateManager(AppState appContext, ReportSink statusReporter)
 	{
 		this.appContext=appContext;
 		this.statusReporter=statusReporter;
@@ -190,7 +190,7 @@ public class UpdateManager extends StoppableThread
 			String updateServer=jnlp.getName();
 
 			HttpURLConnection urlConnection=
-				(HttpURLConnection)connectToJnlp(new URL(updateServer+"/"),jnlp.getHref(),mirrors);
+				(HttpURLConnection)connectToJnlp(new URL(updateServer+"/"),jnlp.getTitle(),mirrors);
 	
 			Log.logInfo("updating from: "+urlConnection.getURL().toString());
 	

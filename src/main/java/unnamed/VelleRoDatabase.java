@@ -20,7 +20,7 @@ import my.vellero.db.model.GroupModel;
 import my.vellero.db.model.RelationTypeModel;
 import my.vellero.db.model.UserModel;
 
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 
 /**
  * X learning database
@@ -336,7 +336,7 @@ public class VelleRoDatabase {
 		}
 		return -1;
 	}
-	public Group getCurrentUserRootGroup() {
+	public CategoryGroup getCurrentUserRootGroup() {
 		return loadUserRootGroup(currentUser);
 	}
 	public CardEntry getEntry(int id) {
@@ -363,7 +363,7 @@ public class VelleRoDatabase {
 			return -1;
 		return e.getType();
 	}
-	public CardEntry findEntry(Group g, String text) {
+	public CardEntry findEntry(CategoryGroup g, String text) {
 		if (text == null)
 			return null;
 		Vector entries = getEntries(g);
@@ -460,7 +460,7 @@ public class VelleRoDatabase {
 			return null;
 		return result;
 	}
-	public RelationRecord pickNextCard(RelationRecord previous, Group from, Group to, int type, boolean include) {
+	public RelationRecord pickNextCard(RelationRecord previous, CategoryGroup from, CategoryGroup to, int type, boolean include) {
 		if (from == null || to == null)
 			return null;
 		// With a previous card, the user comes from that card's getEntry2Id, which is the value
@@ -549,7 +549,7 @@ public class VelleRoDatabase {
 		}
 		return result;
 	}
-	public Vector filterCardsByGroups(Vector cards, Group from, Group to, int type) {
+	public Vector filterCardsByGroups(Vector cards, CategoryGroup from, CategoryGroup to, int type) {
 		Vector relations = findRelations(from.getId(), to.getId(), type);
 		IndexRange[] relation = (IndexRange[]) relations.toArray(new IndexRange[relations.size()]);
 		Vector result = new Vector();
@@ -577,14 +577,14 @@ public class VelleRoDatabase {
 		return result;
 	}
 	/**
-	 * One Group object is kept per id, and later loads only refresh its name. Identity checks such
+	 * One CategoryGroup object is kept per id, and later loads only refresh its name. Identity checks such
 	 * as result != g and Vector.remove depend on this.
 	 */
-	public Group cacheGroup(int id, String name) {
+	public CategoryGroup cacheGroup(int id, String name) {
 		Integer key = new Integer(id);
-		Group result = (Group) groupCache.get(key);
+		CategoryGroup result = (CategoryGroup) groupCache.get(key);
 		if (result == null) {
-			result = new Group(id, name);
+			result = new CategoryGroup(id, name);
 			groupCache.put(key, result);
 		} else
 			result.setName(name);
@@ -629,7 +629,7 @@ public class VelleRoDatabase {
 		}
 		return result;
 	}
-	public void saveGroupName(Group g) {
+	public void saveGroupName(CategoryGroup g) {
 		String sql =
 			"UPDATE xgroup SET name=" + escapeString(g.getName()) +
 			" WHERE id=" + g.getId();
@@ -642,10 +642,10 @@ public class VelleRoDatabase {
 	/**
 	 * move to another group
 	 */
-	public void moveGroup(Group g, GroupNode newParent) {
+	public void moveGroup(CategoryGroup g, GroupNode newParent) {
 		int newParentId = -1;
-		if (newParent instanceof Group)
-			newParentId = ((Group)newParent).getId();
+		if (newParent instanceof CategoryGroup)
+			newParentId = ((CategoryGroup)newParent).getId();
 		String sql =
 			"UPDATE xgroup SET parent_group_id=" + (newParentId > 0 ? Integer.toString(newParentId) : "NULL") +
 			" WHERE id=" + g.getId();
@@ -653,7 +653,7 @@ public class VelleRoDatabase {
 		if (count == 1) {
 			// The clone is taken before addChild, so listeners get the group as it was before the
 			// move as the old value.
-			Group original = (Group) g.clone();
+			CategoryGroup original = (CategoryGroup) g.clone();
 			if (newParent instanceof ParentNode)
 				((ParentNode)newParent).addChild(g);
 			firePropertyChange("PROPERTY_CHANGED", original, g);
@@ -698,9 +698,9 @@ public class VelleRoDatabase {
 	public boolean setEntryText(CardEntry c, String text) {
 		return updateEntryTextById(c.getId(), text);
 	}
-	public Group loadUserRootGroup(int userId) {
+	public CategoryGroup loadUserRootGroup(int userId) {
 		Integer key = new Integer(userId);
-		Group result = (Group) userRootGroups.get(key);
+		CategoryGroup result = (CategoryGroup) userRootGroups.get(key);
 		if (result != null)
 			return result;
 		String sql = null;
@@ -733,9 +733,9 @@ public class VelleRoDatabase {
 	/**
 	 * load a group and its subgroups from database
 	 */
-	public Group loadGroup(int id) {
+	public CategoryGroup loadGroup(int id) {
 		Integer key = new Integer(id);
-		Group result = (Group) groupCache.get(key);
+		CategoryGroup result = (CategoryGroup) groupCache.get(key);
 		if (result != null)
 			return result;
 		String sql = null;
@@ -747,7 +747,7 @@ public class VelleRoDatabase {
 				sql = "SELECT name FROM xgroup WHERE id = " + id;
 				ResultSet rs = s.executeQuery(sql);
 				if (rs.next()) {
-					result = new Group(id, rs.getString(1));
+					result = new CategoryGroup(id, rs.getString(1));
 					groupCache.put(key, result);
 					// The connection is released before the recursive subgroup load, so nested
 					// getConnection calls see a zero count. The later finally then gets null and
@@ -766,7 +766,7 @@ public class VelleRoDatabase {
 		}
 		return null;
 	}
-	public Vector getFilteredEntries(Group group, EntryFilter filter, int limit) {
+	public Vector getFilteredEntries(CategoryGroup group, EntryFilter filter, int limit) {
 		Vector entries = loadEntries(group.getId());
 		if (entries == null || entries.size() == 0)
 			return entries;
@@ -774,7 +774,7 @@ public class VelleRoDatabase {
 		int count = 0;
 		for (Iterator it = entries.iterator(); it.hasNext();) {
 			CardEntry e = (CardEntry) it.next();
-			if (!filter.accepts(e.getText()))
+			if (!filter.isValid(e.getText()))
 				continue;
 			result.add(e);
 			if (++count > limit)
@@ -782,7 +782,7 @@ public class VelleRoDatabase {
 		}
 		return result;
 	}
-	public Vector getEntries(Group t) {
+	public Vector getEntries(CategoryGroup t) {
 		if (t == null)
 			return null;
 		return loadEntries(t.getId());
@@ -918,7 +918,7 @@ public class VelleRoDatabase {
 	/**
 	 * load subgroups from database
 	 */
-	public boolean loadSubgroups(Group g) {
+	public boolean loadSubgroups(CategoryGroup g) {
 		if (g == null)
 			return false;
 		int id = g.getId();
@@ -931,7 +931,7 @@ public class VelleRoDatabase {
 				sql = "SELECT id, name FROM xgroup WHERE parent_group_id = " + id;
 				ResultSet rs = s.executeQuery(sql);
 				while (rs.next()) {
-					Group result = cacheGroup(rs.getInt(1), rs.getString(2));
+					CategoryGroup result = cacheGroup(rs.getInt(1), rs.getString(2));
 					// This guard keeps a group from being added as its own child when its
 					// parent_group_id equals its own id.
 					if (result != g)
@@ -942,7 +942,7 @@ public class VelleRoDatabase {
 				releaseConnection(c); c = null;
 				Object[] children = g.getChildren();
 				for (int i = 0; i < children.length; i++)
-					loadSubgroups((Group)children[i]);
+					loadSubgroups((CategoryGroup)children[i]);
 			} finally {
 				s.close();
 			}
@@ -969,7 +969,7 @@ public class VelleRoDatabase {
 	/**
 	 * group creation
 	 */
-	public Group createGroup(Group parent, String name) {
+	public CategoryGroup createGroup(CategoryGroup parent, String name) {
 		int parentId = -1;
 		if (parent != null)
 			parentId = parent.getId();
@@ -979,7 +979,7 @@ public class VelleRoDatabase {
 			escapeString(name) + ")";
 		int id = executeInsert(sql);
 		if (isValidId(id)) {
-			Group result = new Group(id, name);
+			CategoryGroup result = new CategoryGroup(id, name);
 			groupCache.put(new Integer(id), result);
 			if (parent != null)
 				parent.addChild(result);
@@ -988,7 +988,7 @@ public class VelleRoDatabase {
 		}
 		return null;
 	}
-	public boolean deleteGroup(Group t) {
+	public boolean deleteGroup(CategoryGroup t) {
 		if (t == null)
 			return false;
 		String sql =
@@ -996,7 +996,7 @@ public class VelleRoDatabase {
 		int count = executeUpdate(sql);
 		if (count == 1) {
 			groupCache.remove(new Integer(t.getId()));
-			Group parent = (Group) t.getParent();
+			CategoryGroup parent = (CategoryGroup) t.getParent();
 			if (parent != null)
 				parent.removeChild(t);
 			firePropertyChange("PROPERTY_DELETED", t, null);
@@ -1008,7 +1008,7 @@ public class VelleRoDatabase {
 	/**
 	 * entry creation
 	 */
-	public CardEntry addEntry(Group g, String text) {
+	public CardEntry addEntry(CategoryGroup g, String text) {
 		return insertEntry(g.getId(), text);
 	}
 	public CardEntry insertEntry(int groupid, String text) {
@@ -1108,7 +1108,7 @@ public class VelleRoDatabase {
 			// unlink from cross-indexing...
 			dropFromMultiMap(relationsByEntry, new Integer(r.getLast()), r);
 			dropFromMultiMap(relationsByEntry, new Integer(r.getSize()), r);
-			// Group ids are looked up through the entry cache to rebuild the same two keys
+			// CategoryGroup ids are looked up through the entry cache to rebuild the same two keys
 			// createRelationAt added this relation under.
 			int groupId0 = getEntryGroupId(r.getLast());
 			int groupId1 = getEntryGroupId(r.getSize());

@@ -5,10 +5,10 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.dnd.DragSourceAdapter;
 import org.eclipse.swt.dnd.DragSourceEvent;
 
-public class GroupDragListener extends DragSourceAdapter
+public class ViewerDragListener extends DragSourceAdapter
 {
   
-  public GroupDragListener(StructuredViewer viewer)
+  public ViewerDragListener(StructuredViewer viewer)
   {
     this.viewer = viewer;
   }
@@ -25,7 +25,7 @@ public class GroupDragListener extends DragSourceAdapter
     // The selection is copied into a plain array in the viewer's order.
     Object selectedObjects[] = selection.toList().toArray(new Object[selection.size()]);
     // Data is filled only for the group transfer type. Other types leave event.data unset.
-    if(GroupTransfer.getInstance().isSupportedType(event.dataType))
+    if(IntIdFormat.getInstance().isSupportedType(event.dataType))
       event.data = selectedObjects;
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Class with utility methods to work with strings.
  */
-public final class StringUtils {
+public final class StringTools {
   public static String replace (String string, String oldString, String newString) {
     int index = 0;
     while ((index = string.indexOf (oldString, index)) >= 0) {

@@ -1,15 +1,15 @@
 package unnamed;
 
-public class RootGroup extends TreeNode
+public class ValueNode extends TreeNode
 {
   
-  public RootGroup(GroupNode groupnode, Object obj)
+  public ValueNode(GroupNode groupnode, Object obj)
   {
     super(groupnode);
     value = obj;
   }
   
-  public RootGroup(Object obj)
+  public ValueNode(Object obj)
   {
     this(null, obj);
   }
@@ -33,6 +33,6 @@ public class RootGroup extends TreeNode
   
   private Object value;
   
-  private static final Object EMPTY_ARRAY[] = new RootGroup[0];
+  private static final Object EMPTY_ARRAY[] = new ValueNode[0];
 
 }

@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-public class SplashScreen implements PaintListener
+public class SplashWindow implements PaintListener
 {
   
-  public SplashScreen(String title, Image image)
+  public SplashWindow(String title, Image image)
   {
     this.title = title;
     this.image = image;

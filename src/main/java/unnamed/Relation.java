@@ -1,15 +1,15 @@
 package unnamed;
 
-public class GroupRelation extends TreeNode
+public class Relation extends TreeNode
 {
   
-  public GroupRelation(int id, String name)
+  public Relation(int id, String name)
   {
     this.id = id;
     this.name = name;
   }
   
-  public GroupRelation(int id, Group from, Group to)
+  public Relation(int id, CategoryGroup from, CategoryGroup to)
   {
     this.id = id;
     this.from = from;
@@ -24,8 +24,8 @@ public class GroupRelation extends TreeNode
     }
     else
     {
-      // Every child must be a GroupRelation, or the copy into this array type fails.
-      Object node[] = children.toArray(new GroupRelation[children.size()]);
+      // Every child must be a Relation, or the copy into this array type fails.
+      Object node[] = children.toArray(new Relation[children.size()]);
       return node;
     }
   }
@@ -60,20 +60,20 @@ public class GroupRelation extends TreeNode
       return new StringBuffer().append(from.getName()).append(" - ").append(to.getName()).toString();
   }
   
-  public Group getFrom()
+  public CategoryGroup getFrom()
   {
     return from;
   }
   
-  public Group getTo()
+  public CategoryGroup getTo()
   {
     return to;
   }
   
   private int id;
   private String name;
-  private Group from;
-  private Group to;
-  private static final Object EMPTY_ARRAY[] = new GroupRelation[0];
+  private CategoryGroup from;
+  private CategoryGroup to;
+  private static final Object EMPTY_ARRAY[] = new Relation[0];
 
 }

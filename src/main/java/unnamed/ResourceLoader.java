@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-public class aA {
+public class ResourceLoader {
 	public static Class loaderClass;
 
 	public static InputStream openResource(String pathOrNull, String name) {
@@ -17,7 +17,7 @@ public class aA {
 		InputStream istream;
 		// Resolved once on first use and kept. A caller may set loaderClass beforehand.
 		if (loaderClass == null) {
-			loaderClass = classForName("aA");
+			loaderClass = classForName("unnamed.ResourceLoader");
 		}
 
 		// The leading "/" makes the classpath lookup absolute. A file relative to the working

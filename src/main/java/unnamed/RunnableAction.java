@@ -2,7 +2,7 @@ package unnamed;
 
 import org.eclipse.jface.action.IAction;
 
-public interface ActionRefreshable extends IAction
+public interface RunnableAction extends IAction
 {
 	public void perform();
 }

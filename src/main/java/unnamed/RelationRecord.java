@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * A learning card (table xcard): the card id, its user, its relation, its position and its
+ * sequence at that position.
+ */
+public class RelationRecord {
+	private int id;
+	private int userId;
+	private int relationId;
+	private int position;
+	private int subPosition;
+
+	public RelationRecord(int id, int userId, int relationId, int position, int subPosition) {
+		this.id = id;
+		this.userId = userId;
+		this.relationId = relationId;
+		this.position = position;
+		this.subPosition = subPosition;
+	}
+
+	/**
+	 * Returns the card's own id.
+	 */
+	public int getTypeId() {
+		return id;
+	}
+
+	/**
+	 * Returns the relation id.
+	 */
+	public int getEntry1Id() {
+		return relationId;
+	}
+
+	/**
+	 * Returns the user id.
+	 */
+	public int getEntry2Id() {
+		return userId;
+	}
+
+	/**
+	 * Returns the position.
+	 */
+	public int getId() {
+		return position;
+	}
+
+	public void setId(int position) {
+		this.position = position;
+	}
+
+	/**
+	 * Returns the sequence at the position (column sub_position).
+	 */
+	public int getSequence() {
+		return subPosition;
+	}
+
+	public void setSequence(int subPosition) {
+		this.subPosition = subPosition;
+	}
+}
