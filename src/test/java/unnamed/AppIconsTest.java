@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AppIconsTest {
+    @TempDir
+    File dir;
+    Display display;
+    VelleRoDatabase database;
+    CategoryGroup group1;
+    CategoryGroup group2;
+
+    @BeforeEach
+    void open() throws Exception {
+        display = new Display();
+        database = TestSupport.openDefaultDatabase(dir);
+        group1 = TestSupport.child(database, "group 1");
+        group2 = TestSupport.child(database, "group 2");
+    }
+
+    @AfterEach
+    void close() {
+        display.dispose();
+        database.setConnected(false);
+    }
+
+    private RelationRecord card(String text1, String text2) {
+        IndexRange relation = database.createRelation(database.addEntry(group1, text1), database.addEntry(group2, text2), 1);
+        return database.createCardForRelation(relation);
+    }
+
+    private int column(RelationRecord card, String column) throws Exception {
+        String url = database.getPrimarySource().getTitle();
+        return TestSupport.count(url, "SELECT " + column + " FROM xcard WHERE id = " + card.getTypeId());
+    }
+
+    private void press(Control control, String label) {
+        if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label))
+            control.notifyListeners(SWT.Selection, new Event());
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
+            for (int i = 0; i < children.length; i++)
+                press(children[i], label);
+        }
+    }
+
+    private String labels(Control control) {
+        String text = control instanceof Label && ((Label) control).getText().length() > 0 ? ((Label) control).getText() + "|" : "";
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
+            for (int i = 0; i < children.length; i++)
+                text += labels(children[i]);
+        }
+        return text;
+    }
+
+    @Test
+    void rightRaisesThePositionAndWrongTakesTheNextSequence() throws Exception {
+        card("uno", "one");
+        card("dos", "two");
+        card("tres", "three");
+        AppIcons window = new AppIcons(TestSupport.session(database, dir, display), database, null);
+        window.setBlockOnOpen(false);
+        window.open();
+        assertTrue(labels(window.getShell()).contains("Select group 1 and group 2"));
+        window.openGroupManager();
+        TreeViewer tree = GroupManagerWindow.getGroupTree(window.getGroupManager());
+        tree.setSelection(new StructuredSelection(group1));
+        TestSupport.runMenuItem(tree.getTree().getMenu(), "Select as Group1");
+        tree.setSelection(new StructuredSelection(group2));
+        TestSupport.runMenuItem(tree.getTree().getMenu(), "Select as Group2");
+
+        RelationRecord first = window.getCard();
+        assertNotNull(first);
+        String question = labels(window.getShell());
+        IndexRange relation = database.getRelation(first.getEntry1Id());
+        assertEquals(database.getEntryText(relation.getLast()) + "|", question);
+        press(window.getShell(), "Show");
+        assertEquals(question + database.getEntryText(relation.getSize()) + "|", labels(window.getShell()));
+
+        press(window.getShell(), "Right");
+        assertEquals(1, column(first, "position"));
+        assertEquals(0, column(first, "sub_position"));
+        RelationRecord second = window.getCard();
+        assertNotSame(first, second);
+        press(window.getShell(), "Wrong");
+        assertEquals(0, column(second, "position"));
+        assertEquals(1, column(second, "sub_position"));
+        window.close();
+    }
+
+    @Test
+    void pickNextCardDrawsFromTheLowestPosition() {
+        RelationRecord low = card("uno", "one");
+        RelationRecord high = card("dos", "two");
+        high.setId(2);
+        database.saveCard(high);
+        for (int i = 0; i < 10; i++)
+            assertSame(low, database.pickNextCard(null, group1, group2, -2, false));
+    }
+
+    @Test
+    void rightOnTheLastCardOfItsPositionMovesItOnAndDrawsItAgain() throws Exception {
+        RelationRecord only = card("uno", "one");
+        assertSame(only, database.pickNextCard(only, group1, group2, -2, true));
+        assertEquals(1, column(only, "position"));
+    }
+}
