@@ -82,7 +82,7 @@ class TestSupport {
         session.setDataModel(database);
         session.setMainWindow(new ConfigStore(new File(dir, "vellero.properties").getAbsolutePath()));
         session.setController(new ImageRegistry(display));
-        ColumnSorter.setSortImages(null, null);
+        ColumnSorter.setSortImages(session.getController().getImage("sort_ascending.gif"), session.getController().getImage("sort_descending.gif"));
         return session;
     }
 
