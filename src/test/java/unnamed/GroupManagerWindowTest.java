@@ -18,10 +18,12 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -36,6 +38,7 @@ class GroupManagerWindowTest {
     File dir;
     Display display;
     VelleRoDatabase database;
+    AppState session;
     GroupManagerWindow window;
     TreeViewer tree;
     CategoryGroup root;
@@ -49,7 +52,8 @@ class GroupManagerWindowTest {
         root = database.getCurrentUserRootGroup();
         group1 = TestSupport.child(database, "group 1");
         group2 = TestSupport.child(database, "group 2");
-        window = new GroupManagerWindow(null, TestSupport.session(database, dir, display));
+        session = TestSupport.session(database, dir, display);
+        window = new GroupManagerWindow(null, session);
         window.setBlockOnOpen(false);
         window.open();
         tree = GroupManagerWindow.getGroupTree(window);
@@ -419,5 +423,116 @@ class GroupManagerWindowTest {
         menuBar("Insert", "Insert \u00f1");
         menuBar("Insert", "Insert \u00bf");
         assertEquals("\u00f1\u00bf", text.getText());
+    }
+
+    private TableViewer exportAll(String fileName) {
+        select(new Object[] {relation(group1, group2)});
+        TableViewer relations = GroupManagerWindow.getRelationTable(window);
+        relations.getTable().selectAll();
+        session.getMainWindow().setValue("export.recentfile", new File(dir, fileName).getAbsolutePath());
+        TestSupport.pressEnterLater(display);
+        tableMenu(relations, "Export...");
+        return relations;
+    }
+
+    /** Imports the recent file, putting the groups into the targets chosen by index, or cancels. */
+    private void importRecentFile(TableViewer relations, final int[] targets, final String button) {
+        TestSupport.pressEnterLater(display);
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                Shell[] shells = display.getShells();
+                for (int i = 0; i < shells.length; i++)
+                    if (shells[i].isVisible() && shells[i].getText().startsWith("Import ")) {
+                        Vector combos = addSection(shells[i], Combo.class, true, new Vector());
+                        for (int j = 0; j < combos.size() && targets != null; j++)
+                            ((Combo) combos.get(j)).select(targets[j]);
+                        TestSupport.answerDialog(display, null, button);
+                        return;
+                    }
+                display.timerExec(100, this);
+            }
+        });
+        tableMenu(relations, "Import...");
+    }
+
+    private String timestamps() throws Exception {
+        String url = database.getPrimarySource().getTitle();
+        java.sql.Connection c = java.sql.DriverManager.getConnection(url);
+        java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT entrytime FROM entry_relation ORDER BY entrytime, id");
+        String result = "";
+        while (rs.next())
+            result += rs.getTimestamp(1).toString().substring(0, 19) + ";";
+        c.close();
+        return result;
+    }
+
+    @Test
+    void exportedRelationsImportIntoNewGroupsUnchanged() throws Exception {
+        relate("ca\u00f1a & <b>", "\"quote\" it's");
+        relate("ni\u00f1o", "boy");
+        TableViewer relations = exportAll("words.mdb");
+        File xml = new File(dir, "words.xml");
+        assertTrue(xml.exists());
+        String before = timestamps();
+        importRecentFile(relations, null, "Finish");
+        CategoryGroup[] groups = root.getChildGroups();
+        assertEquals(4, groups.length);
+        CategoryGroup new1 = groups[2].getName().equals("group 1") ? groups[2] : groups[3];
+        CategoryGroup new2 = new1 == groups[2] ? groups[3] : groups[2];
+        assertEquals("group 2", new2.getName());
+        assertNotNull(database.findRelation(database.findEntry(new1, "ca\u00f1a & <b>"), database.findEntry(new2, "\"quote\" it's"), 1));
+        assertNotNull(database.findRelation(database.findEntry(new1, "ni\u00f1o"), database.findEntry(new2, "boy"), 1));
+        String[] times = before.split(";");
+        String twice = "";
+        for (int i = 0; i < times.length; i++)
+            twice += times[i] + ";" + times[i] + ";";
+        assertEquals(twice, timestamps());
+        assertTrue(treeLines().contains("my Groups/group 1\nmy Groups/group 1\n"));
+    }
+
+    @Test
+    void importIntoExistingGroupsDoublesNothingAndCancelWritesNothing() throws Exception {
+        relate("casa", "house");
+        TableViewer relations = exportAll("casa.xml");
+        database.addEntry(group2, "home");
+        importRecentFile(relations, null, "Cancel");
+        importRecentFile(relations, new int[] {2, 3}, "Finish");
+        assertEquals(3, count("SELECT COUNT(*) FROM xgroup"));
+        assertEquals(3, count("SELECT COUNT(*) FROM entry"));
+        assertEquals(1, count("SELECT COUNT(*) FROM entry_relation"));
+    }
+
+    @Test
+    void accessWordListImportsAndOtherFilesEndInAnError() throws Exception {
+        File words = new File(dir, "words.vt2");
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:ucanaccess://" + words.getAbsolutePath() + ";newDatabaseVersion=V2000");
+        c.createStatement().executeUpdate("CREATE TABLE VOC (Spanish VARCHAR(50), English VARCHAR(50), EDITED DATETIME)");
+        c.createStatement().executeUpdate("INSERT INTO VOC VALUES ('gato', 'cat', #2004-03-07 09:05:02#)");
+        c.createStatement().executeUpdate("INSERT INTO VOC VALUES ('perro', 'dog', NULL)");
+        c.createStatement().executeUpdate("CREATE TABLE OTHER (x INTEGER)");
+        c.close();
+        TableViewer relations = GroupManagerWindow.getRelationTable(window);
+        session.getMainWindow().setValue("export.recentfile", words.getAbsolutePath());
+        importRecentFile(relations, null, "Finish");
+        assertEquals(2, count("SELECT COUNT(*) FROM entry_relation"));
+        assertEquals(1, count("SELECT COUNT(*) FROM entry_relation WHERE entrytime = #2004-03-07 09:05:02#"));
+        CategoryGroup spanish = root.getChildGroups()[2];
+        assertEquals("spanish", spanish.getName().toLowerCase());
+        assertNotNull(database.findEntry(spanish, "gato"));
+
+        c = java.sql.DriverManager.getConnection("jdbc:ucanaccess://" + words.getAbsolutePath());
+        c.createStatement().executeUpdate("DROP TABLE VOC");
+        c.close();
+        File broken = new File(dir, "broken.mdb");
+        java.nio.file.Files.write(broken.toPath(), "not an Access file".getBytes());
+        String[] files = {words.getAbsolutePath(), broken.getAbsolutePath()};
+        for (int i = 0; i < files.length; i++) {
+            session.getMainWindow().setValue("export.recentfile", files[i]);
+            TestSupport.pressEnterLater(display);
+            StringBuffer message = TestSupport.answerDialog(display, null, "OK");
+            tableMenu(relations, "Import...");
+            assertTrue(message.toString().contains("Error while importing file " + files[i] + "\n"), message.toString());
+        }
+        assertEquals(2, count("SELECT COUNT(*) FROM entry_relation"));
     }
 }

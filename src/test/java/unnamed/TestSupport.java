@@ -130,6 +130,23 @@ class TestSupport {
         return labels;
     }
 
+    /**
+     * Presses Enter after a while, as a user does in a file dialog whose file name is filled in.
+     */
+    static void pressEnterLater(final Display display) {
+        display.timerExec(1500, new Runnable() {
+            public void run() {
+                Event event = new Event();
+                event.type = SWT.KeyDown;
+                event.keyCode = SWT.CR;
+                event.character = '\r';
+                display.post(event);
+                event.type = SWT.KeyUp;
+                display.post(event);
+            }
+        });
+    }
+
     private static Button findButton(Control control, String label) {
         if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label))
             return (Button) control;
