@@ -270,6 +270,7 @@ public class UpdateManager extends StoppableThread
 				{
 					Log.logInfo("new file: "+r.getHref());
 					downloadFiles.add(r);
+					currentFiles.add(toNativePath(r));
 					downloadFilesSize+=r.getVersion();
 				}
 				else
