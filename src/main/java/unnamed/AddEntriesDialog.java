@@ -99,9 +99,9 @@ public class AddEntriesDialog {
      * Finds or adds both entries and relates them unless they are related already. An empty text
      * adds nothing.
      */
-    public IndexRange addEntries(String text1, String text2) {
+    public void addEntries(String text1, String text2) {
         if (groups[0] == null || groups[1] == null || text1.length() == 0 || text2.length() == 0) {
-            return null;
+            return;
         }
         CardEntry entry1 = database.findEntry(groups[0], text1);
         if (entry1 == null) {
@@ -112,13 +112,11 @@ public class AddEntriesDialog {
             entry2 = database.addEntry(groups[1], text2);
         }
         int type = database.getSchemaVersion();
-        IndexRange relation = database.findRelation(entry1, entry2, type);
-        if (relation == null) {
-            relation = database.createRelation(entry1, entry2, type);
+        if (database.findRelation(entry1, entry2, type) == null) {
+            database.createRelation(entry1, entry2, type);
         }
         texts[0].setText("");
         texts[1].setText("");
         texts[0].setFocus();
-        return relation;
     }
 }

@@ -191,7 +191,7 @@ public class Settings
 	/**
 	 * Decodes the predefined entities and character references; unknown entities stay as they are.
 	 */
-	public static String decode(String text)
+	private static String decode(String text)
 	{
 		int amp = text.indexOf('&');
 		if (amp < 0)

@@ -286,14 +286,14 @@ class GroupManagerWindowTest {
     }
 
     @Test
-    void selectGroupsRelationAndCurrentGroups() {
+    void selectGroupsThenARelationByDoubleClickAndCurrentGroups() {
         select(new Object[] {group2});
         treeMenu("Select as Group1");
         select(new Object[] {group1});
         treeMenu("Select as Group2");
         assertTrue(treeLines().contains("my Groups/group 1 (group 2)\nmy Groups/group 2 (group 1)\n"));
         select(new Object[] {relation(group1, group2)});
-        treeMenu("Select Relation");
+        tree.getTree().notifyListeners(SWT.DefaultSelection, new Event());
         assertSame(group1, window.getSelectedGroups()[0]);
         assertSame(group2, window.getSelectedGroups()[1]);
         select(new Object[0]);
