@@ -3,11 +3,11 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -50,22 +50,16 @@ class AppIconsTest {
     }
 
     private void press(Control control, String label) {
-        if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label))
-            control.notifyListeners(SWT.Selection, new Event());
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++)
-                press(children[i], label);
-        }
+        TestSupport.button(control, label).notifyListeners(SWT.Selection, new Event());
     }
 
+    /** The texts of the labels that show any, each followed by "|". */
     private String labels(Control control) {
-        String text = control instanceof Label && ((Label) control).getText().length() > 0 ? ((Label) control).getText() + "|" : "";
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++)
-                text += labels(children[i]);
-        }
+        Vector labels = TestSupport.controls(control, Label.class);
+        String text = "";
+        for (int i = 0; i < labels.size(); i++)
+            if (((Label) labels.get(i)).getText().length() > 0)
+                text += ((Label) labels.get(i)).getText() + "|";
         return text;
     }
 

@@ -150,41 +150,19 @@ class GroupManagerWindowTest {
     }
 
     private String status() {
-        return findText(window.getShell(), CLabel.class);
-    }
-
-    private String findText(Control control, Class type) {
-        if (type.isInstance(control) && control instanceof CLabel)
-            return ((CLabel) control).getText();
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++) {
-                String text = findText(children[i], type);
-                if (text != null)
-                    return text;
-            }
-        }
-        return null;
+        return ((CLabel) TestSupport.controls(window.getShell(), CLabel.class).get(0)).getText();
     }
 
     /** The controls of a type inside the "add" section, in creation order. */
-    private Vector addSection(Control control, Class type, boolean inside, Vector found) {
-        inside |= control instanceof CollapsibleSection;
-        if (inside && type.isInstance(control))
-            found.add(control);
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++)
-                addSection(children[i], type, inside, found);
-        }
-        return found;
+    private Vector addSection(Class type) {
+        return TestSupport.controls((Control) TestSupport.controls(window.getShell(), CollapsibleSection.class).get(0), type);
     }
 
     private void add(String text1, String text2) {
-        Vector texts = addSection(window.getShell(), Text.class, false, new Vector());
+        Vector texts = addSection(Text.class);
         ((Text) texts.get(0)).setText(text1);
         ((Text) texts.get(1)).setText(text2);
-        ((Button) addSection(window.getShell(), Button.class, false, new Vector()).get(0)).notifyListeners(SWT.Selection, new Event());
+        ((Button) addSection(Button.class).get(0)).notifyListeners(SWT.Selection, new Event());
     }
 
     private boolean drop(Object targetGroup, CategoryGroup dropped) throws Exception {
@@ -415,7 +393,7 @@ class GroupManagerWindowTest {
     @Test
     void insertMenuTypesIntoTheFocusedTextField() {
         select(new Object[] {group1, group2});
-        Text text = (Text) addSection(window.getShell(), Text.class, false, new Vector()).get(0);
+        Text text = (Text) addSection(Text.class).get(0);
         window.getShell().forceActive();
         text.forceFocus();
         while (display.readAndDispatch())
@@ -443,7 +421,7 @@ class GroupManagerWindowTest {
                 Shell[] shells = display.getShells();
                 for (int i = 0; i < shells.length; i++)
                     if (shells[i].isVisible() && shells[i].getText().startsWith("Import ")) {
-                        Vector combos = addSection(shells[i], Combo.class, true, new Vector());
+                        Vector combos = TestSupport.controls(shells[i], Combo.class);
                         for (int j = 0; j < combos.size() && targets != null; j++)
                             ((Combo) combos.get(j)).select(targets[j]);
                         TestSupport.answerDialog(display, null, button);

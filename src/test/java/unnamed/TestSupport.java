@@ -6,9 +6,11 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -117,9 +119,9 @@ class TestSupport {
             public void run() {
                 Shell[] shells = display.getShells();
                 for (int i = shells.length - 1; i >= 0; i--) {
-                    Button b = shells[i].isVisible() ? findButton(shells[i], button) : null;
+                    Button b = shells[i].isVisible() ? button(shells[i], button) : null;
                     if (b != null) {
-                        collect(shells[i], labels, texts, new int[1]);
+                        collect(shells[i], labels, texts);
                         b.notifyListeners(SWT.Selection, new Event());
                         return;
                     }
@@ -147,33 +149,45 @@ class TestSupport {
         });
     }
 
-    private static Button findButton(Control control, String label) {
-        if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label))
-            return (Button) control;
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++) {
-                Button b = findButton(children[i], label);
-                if (b != null)
-                    return b;
-            }
+    /**
+     * The controls of a type in the tree below root, root included, in creation order.
+     */
+    static Vector controls(Control root, Class type) {
+        Vector found = new Vector();
+        if (type.isInstance(root))
+            found.add(root);
+        if (root instanceof Composite) {
+            Control[] children = ((Composite) root).getChildren();
+            for (int i = 0; i < children.length; i++)
+                found.addAll(controls(children[i], type));
         }
+        return found;
+    }
+
+    /**
+     * The button labelled label, without its mnemonic, below root, or null.
+     */
+    static Button button(Control root, String label) {
+        Vector buttons = controls(root, Button.class);
+        for (int i = 0; i < buttons.size(); i++)
+            if (((Button) buttons.get(i)).getText().replace("&", "").equals(label))
+                return (Button) buttons.get(i);
         return null;
     }
 
-    private static void collect(Control control, StringBuffer labels, String[] texts, int[] field) {
-        if (control instanceof Label)
-            labels.append(((Label) control).getText()).append('\n');
-        if (control instanceof Text) {
-            labels.append(((Text) control).getText()).append('\n');
-            if (texts != null && field[0] < texts.length && texts[field[0]] != null)
-                ((Text) control).setText(texts[field[0]]);
-            field[0]++;
-        }
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++)
-                collect(children[i], labels, texts, field);
+    private static void collect(Control root, StringBuffer labels, String[] texts) {
+        Vector controls = controls(root, Control.class);
+        int field = 0;
+        for (int i = 0; i < controls.size(); i++) {
+            Object control = controls.get(i);
+            if (control instanceof Label)
+                labels.append(((Label) control).getText()).append('\n');
+            if (control instanceof Text) {
+                labels.append(((Text) control).getText()).append('\n');
+                if (texts != null && field < texts.length && texts[field] != null)
+                    ((Text) control).setText(texts[field]);
+                field++;
+            }
         }
     }
 }
