@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
@@ -26,6 +27,7 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
 
     private AppState session;
     private VelleRoDatabase database;
+    private ConfigStore config;
     private GroupManagerWindow groupManager;
     private CategoryGroup[] groups = new CategoryGroup[2];
     private RelationRecord card;
@@ -36,6 +38,7 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
         super(null);
         this.session = session;
         this.database = database;
+        this.config = config;
         addMenuBar();
         addStatusLine();
     }
@@ -52,6 +55,18 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
         super.configureShell(shell);
         shell.setText("velleRo");
         shell.setImage(defaultImage);
+    }
+
+    /**
+     * Saves the settings that changed while the program ran, then closes the window.
+     */
+    public boolean close() {
+        try {
+            config.saveIfChanged();
+        } catch (IOException e) {
+            Log.logSevereException("config save", e);
+        }
+        return super.close();
     }
 
     protected MenuManager createMenuManager() {
@@ -93,7 +108,11 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
         answer.setLayoutData(createSpanData());
         addButton(composite, new Action("&Show") {
             public void run() {
-                showCard(true);
+                if (card == null && groups[0] != null && groups[1] != null) {
+                    drawCard();
+                } else {
+                    showCard(true);
+                }
             }
         });
         addButton(composite, new Action("&Right") {
@@ -152,6 +171,10 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         CategoryGroup[] selected = groupManager.getSelectedGroups();
         groups = new CategoryGroup[] {selected[0], selected[1]};
+        drawCard();
+    }
+
+    private void drawCard() {
         card = database.pickNextCard(null, groups[0], groups[1], -2, false);
         showCard(false);
     }

@@ -251,7 +251,7 @@ public class AppMain {
             ColumnSorter.setSortImages(loadImage(display, "sort_ascending.gif"), loadImage(display, "sort_descending.gif"));
 
             // The first schema attempt runs with the handler disabled; it is enabled again once an
-            // attempt fails.
+            // attempt fails, or once the schema is ready.
             Log.getFileHandler().setEnabled(false);
 
             // create database
@@ -304,6 +304,7 @@ public class AppMain {
                     return;
                 }
             }
+            Log.getFileHandler().setEnabled(true);
 
             // create one user if necessary
             final String USER = "me";

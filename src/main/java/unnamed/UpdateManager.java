@@ -80,8 +80,8 @@ public class UpdateManager extends StoppableThread
 			}
 			catch(Throwable t)
 			{
-				t.printStackTrace();
-				throw t;
+				Log.logSevereException("could not read "+url,t);
+				continue;
 			}
 
 			if(realUrl==null || realUrl.length()==0)

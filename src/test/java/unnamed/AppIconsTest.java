@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -63,12 +65,9 @@ class AppIconsTest {
         return text;
     }
 
-    @Test
-    void rightRaisesThePositionAndWrongTakesTheNextSequence() throws Exception {
-        card("uno", "one");
-        card("dos", "two");
-        card("tres", "three");
-        AppIcons window = new AppIcons(TestSupport.session(database, dir, display), database, null);
+    /** The main window as AppMain opens it, with group 1 and group 2 selected in Manage Groups. */
+    private AppIcons openWithGroupsSelected(AppState session) {
+        AppIcons window = new AppIcons(session, database, session.getMainWindow());
         window.setBlockOnOpen(false);
         window.open();
         assertTrue(labels(window.getShell()).contains("Select group 1 and group 2"));
@@ -78,6 +77,16 @@ class AppIconsTest {
         TestSupport.runMenuItem(tree.getTree().getMenu(), "Select as Group1");
         tree.setSelection(new StructuredSelection(group2));
         TestSupport.runMenuItem(tree.getTree().getMenu(), "Select as Group2");
+        return window;
+    }
+
+    @Test
+    void rightRaisesThePositionAndWrongTakesTheNextSequenceAndExitSavesTheSettings() throws Exception {
+        card("uno", "one");
+        card("dos", "two");
+        card("tres", "three");
+        AppState session = TestSupport.session(database, dir, display);
+        AppIcons window = openWithGroupsSelected(session);
 
         RelationRecord first = window.getCard();
         assertNotNull(first);
@@ -95,6 +104,26 @@ class AppIconsTest {
         press(window.getShell(), "Wrong");
         assertEquals(0, column(second, "position"));
         assertEquals(1, column(second, "sub_position"));
+
+        session.getMainWindow().setValue("export.recentfile", "words.xml");
+        TestSupport.menuBar(window.getShell(), "File", "Exit");
+        assertNull(window.getShell());
+        Properties saved = new Properties();
+        saved.load(new FileInputStream(new File(dir, "vellero.properties")));
+        assertEquals("words.xml", saved.getProperty("export.recentfile"));
+    }
+
+    @Test
+    void showAsksACardAddedAfterTheGroupsWereSelected() throws Exception {
+        AppIcons window = openWithGroupsSelected(TestSupport.session(database, dir, display));
+        assertEquals("No cards between group 1 and group 2.|", labels(window.getShell()));
+        RelationRecord added = card("uno", "one");
+        press(window.getShell(), "Show");
+        assertEquals("uno|", labels(window.getShell()));
+        press(window.getShell(), "Show");
+        assertEquals("uno|one|", labels(window.getShell()));
+        press(window.getShell(), "Right");
+        assertEquals(1, column(added, "position"));
         window.close();
     }
 

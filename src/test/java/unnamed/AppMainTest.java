@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import io.github.spannm.jackcess.Database;
 import io.github.spannm.jackcess.DatabaseBuilder;
@@ -19,12 +22,12 @@ class AppMainTest {
     @TempDir
     File home;
 
-    private Process start(File log) throws Exception {
+    private Process start(File log, String mainClass) throws Exception {
         File work = new File(home, "work");
         work.mkdirs();
         ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home.getAbsolutePath(),
-                "unnamed.Start", "-jnlp");
+                mainClass, "-jnlp");
         builder.directory(work).redirectErrorStream(true).redirectOutput(log);
         return builder.start();
     }
@@ -64,7 +67,7 @@ class AppMainTest {
     @Test
     void firstStartInstallsTheSampleDatabaseAndTheSecondAddsNothing() throws Exception {
         File log = new File(home, "first.log");
-        Process first = start(log);
+        Process first = start(log, "unnamed.Start");
         try {
             assertEquals("user", waitForUser(), new String(Files.readAllBytes(log.toPath())));
             Thread.sleep(2000);
@@ -83,21 +86,71 @@ class AppMainTest {
         assertEquals(2, rows("xgroup", "parent_group_id", root));
         assertEquals(0, rows("entry", null, null));
 
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Files.write(new File(home, "work/.jnlp").toPath(), ("<jnlp codebase=\"http://127.0.0.1:" + closed.getLocalPort()
+                + "\" href=\"vellero.jnlp\"></jnlp>").getBytes());
         File secondLog = new File(home, "second.log");
-        Process second = start(secondLog);
+        Process second = start(secondLog, CheckForUpdatesThenExit.class.getName());
         try {
-            Thread.sleep(8000);
-            assertTrue(second.isAlive(), "the main window is open");
+            assertTrue(second.waitFor(90, java.util.concurrent.TimeUnit.SECONDS), "File > Exit ends the program");
         } finally {
             second.destroy();
-            second.waitFor();
         }
         String output = new String(Files.readAllBytes(secondLog.toPath()));
+        assertEquals(0, second.exitValue(), output);
         assertTrue(output.contains("velleRo starting"), output);
         assertFalse(output.contains("adding user"), output);
-        assertFalse(output.contains("ERROR"), output);
+        assertFalse(output.substring(0, output.indexOf("update manager")).contains("ERROR"), output);
+        String errors = new String(Files.readAllBytes(new File(home, "velleRo/errors.log").toPath()));
+        assertTrue(errors.contains("could not connect to http://127.0.0.1:" + closed.getLocalPort() + "/vellero.jnlp"), errors);
         assertEquals(3, rows("xgroup", null, null));
         assertEquals(1, rows("xuser", null, null));
+    }
+
+    /**
+     * Starts the program as unnamed.Start does and uses it as a user would: File > Check for
+     * Updates once the main window is open, then File > Exit once the status line tells the end.
+     */
+    public static class CheckForUpdatesThenExit {
+        public static void main(String[] args) {
+            final Thread appThread = Thread.currentThread();
+            new Thread() {
+                public void run() {
+                    Display display = null;
+                    try {
+                        while ((display = Display.findDisplay(appThread)) == null)
+                            Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    final Display d = display;
+                    display.asyncExec(new Runnable() {
+                        boolean checking;
+
+                        public void run() {
+                            Shell[] shells = d.getShells();
+                            for (int i = 0; i < shells.length; i++) {
+                                if (!(shells[i].getData() instanceof AppIcons))
+                                    continue;
+                                if (!checking) {
+                                    checking = true;
+                                    TestSupport.menuBar(shells[i], "File", "Check for Updates");
+                                }
+                                java.util.Vector labels = TestSupport.controls(shells[i], CLabel.class);
+                                for (int j = 0; j < labels.size(); j++)
+                                    if (String.valueOf(((CLabel) labels.get(j)).getText()).startsWith("error while updating")) {
+                                        TestSupport.menuBar(shells[i], "File", "Exit");
+                                        return;
+                                    }
+                            }
+                            d.timerExec(200, this);
+                        }
+                    });
+                }
+            }.start();
+            new AppMain(args);
+        }
     }
 
     @Test

@@ -79,10 +79,7 @@ class GroupManagerWindowTest {
     }
 
     private void menuBar(String menu, String label) {
-        org.eclipse.swt.widgets.MenuItem[] items = window.getShell().getMenuBar().getItems();
-        for (int i = 0; i < items.length; i++)
-            if (items[i].getText().replace("&", "").equals(menu))
-                TestSupport.runMenuItem(items[i].getMenu(), label);
+        TestSupport.menuBar(window.getShell(), menu, label);
     }
 
     /** The tree as lines "parent/child", with the images checked on the way. */

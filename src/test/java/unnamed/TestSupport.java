@@ -109,6 +109,19 @@ class TestSupport {
     }
 
     /**
+     * Selects the item labelled label in the menu labelled menu of the shell's menu bar.
+     */
+    static void menuBar(Shell shell, String menu, String label) {
+        MenuItem[] items = shell.getMenuBar().getItems();
+        for (int i = 0; i < items.length; i++)
+            if (items[i].getText().replace("&", "").equals(menu)) {
+                runMenuItem(items[i].getMenu(), label);
+                return;
+            }
+        throw new IllegalArgumentException("no menu " + menu);
+    }
+
+    /**
      * Answers the next dialog that opens: types texts[i] into its i-th text field where texts
      * gives one, and presses the button. Returns the texts of the dialog's labels and fields,
      * filled once it was answered.

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +40,9 @@ class UpdateManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath().substring(1);
+                // a request through the proxy names its host
+                URI uri = exchange.getRequestURI();
+                String path = (uri.getHost() != null ? uri.getHost() + "/" : "") + uri.getPath().substring(1);
                 requests.add(exchange.getRequestMethod() + " " + path);
                 byte[] body = (byte[]) files.get(path);
                 if (body == null) {
@@ -77,9 +80,14 @@ class UpdateManagerTest {
     }
 
     private Vector check(String localJnlpText) throws IOException {
+        return check(localJnlpText, "");
+    }
+
+    private Vector check(String localJnlpText, String proxy) throws IOException {
         Files.write(localJnlp.toPath(), localJnlpText.getBytes());
         AppState session = new AppState();
         session.setBaseDir(dir);
+        session.setLabel(proxy);
         final Vector reports = new Vector();
         new UpdateManager(session, new StatusReporter() {
             public void setStatus(String status) {
@@ -143,8 +151,23 @@ class UpdateManagerTest {
     void aServerThatDoesNotAnswerEndsInAnError() throws Exception {
         server.stop(0);
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        String report = (String) check(jnlp(url, "")).lastElement();
-        assertTrue(report.startsWith("error while updating: "), report);
+        assertEquals("error while updating: connection to jnlp could not be established", check(jnlp(url, "")).lastElement());
+    }
+
+    @Test
+    void eachMirrorIsAskedUntilOneNamesAServerWithTheJnlp() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        files.put("de.mirror2.example/", "<html><frameset><frame></frameset></html>".getBytes());
+        files.put("de.mirror3.example/", ("<html><frameset><frame src=\"" + url + "/\"></frameset></html>").getBytes());
+        files.put("vellero/jnlp/vellero.jnlp", jnlp(url, "").getBytes());
+        try {
+            assertEquals("no new updates available", check(jnlp(url, ""), "127.0.0.1:" + server.getAddress().getPort()).lastElement());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals("[GET vellero.jnlp, GET de.mirror1.example/, GET de.mirror2.example/, GET de.mirror3.example/, "
+                + "GET vellero/jnlp/vellero.jnlp]", requests.toString());
     }
 
     @Test
