@@ -101,6 +101,16 @@ public class AboutDialog
             titleFont.dispose();
             titleFont = null;
         }
+        if (titleColor != null)
+        {
+            titleColor.dispose();
+            titleColor = null;
+        }
+        if (textColor != null)
+        {
+            textColor.dispose();
+            textColor = null;
+        }
     }
 
     public void open()

@@ -147,6 +147,7 @@ public class AppMain {
             if (reader != null) {
                 BufferedReader dlllist = new BufferedReader(reader);
                 String archivefile = dlllist.readLine();
+                dlllist.close();
                 File archive = new File(baseDir, archivefile);
                 ZipFile rundlls = new ZipFile(archive);
                 Enumeration entries = rundlls.entries();
@@ -187,6 +188,7 @@ public class AppMain {
                         libfile.setLastModified(entry.getTime());
                     }
                 }
+                rundlls.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -9,8 +9,14 @@ public abstract class CancellableTask implements Validatable
 		throws Exception
 	{
 		running=true;
-		execute();
-		running=false;
+		try
+		{
+			execute();
+		}
+		finally
+		{
+			running=false;
+		}
 	}
 
 	public abstract void execute()

@@ -35,6 +35,8 @@ public class CollapsibleSection extends Composite
 
     private Font titleFont;
 
+    private Color titleColor;
+
     public CollapsibleSection(Composite parent, int style, String name, AppState context)
     {
         super(parent, style);
@@ -78,12 +80,13 @@ public class CollapsibleSection extends Composite
         {
             fontData[i].setStyle(SWT.BOLD);
         }
-        // This font is owned by the section and is disposed in dispose().
+        // This font and the title colour are owned by the section and are disposed with it.
         titleFont = new Font(Display.getCurrent(), fontData);
         title.setFont(titleFont);
         title.setText("::: " + name + " :::");
         title.setImages(loadFrameImages("titlebar", ".png"));
-        title.setForeground(new Color(Display.getCurrent(), 240, 240, 240));
+        titleColor = new Color(Display.getCurrent(), 240, 240, 240);
+        title.setForeground(titleColor);
         title.setPreferredSize(new Point(50, 10));
         
         title.addMouseListener(new MouseAdapter()
@@ -101,6 +104,16 @@ public class CollapsibleSection extends Composite
             public void handleEvent(Event event)
             {
                 layout(true);
+            }
+        });
+
+        // A listener, since a parent that is disposed does not call dispose() on its children.
+        addListener(SWT.Dispose, new Listener()
+        {
+            public void handleEvent(Event event)
+            {
+                titleFont.dispose();
+                titleColor.dispose();
             }
         });
     }
@@ -255,12 +268,5 @@ public class CollapsibleSection extends Composite
             header.setImage(closedIcon);
         }
         header.redraw();
-    }
-
-    public void dispose()
-    {
-        super.dispose();
-        
-        titleFont.dispose();
     }
 }

@@ -35,7 +35,8 @@ public class ConnectionManager implements ValueHolder {
   }
 
   /**
-   * Reuses the cached connection, opening it on first use. Each call raises connectionDepth.
+   * Reuses the cached connection, opening it on first use. Each call raises connectionDepth, and
+   * each close lowers it.
    */
   public Connection getConnection()
     throws ClassNotFoundException, SQLException {
@@ -56,9 +57,12 @@ public class ConnectionManager implements ValueHolder {
   }
 
   /**
-   * Acts only when connectionDepth is zero.
+   * Closes the connection once connectionDepth is back to zero.
    */
   public void close() {
+    if (connectionDepth > 0) {
+      --connectionDepth;
+    }
     if (connectionDepth == 0 && connection != null) {
       try {
         connection.close();

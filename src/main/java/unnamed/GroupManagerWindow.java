@@ -882,8 +882,8 @@ public class GroupManagerWindow extends ApplicationWindow {
 
     /**
      * Starts from the last export path. A .vt2 or .mdb name gets its extension swapped, e.g.
-     * "data.mdb" becomes "data.xml". Cancelling keeps the stored path. IO and SAX errors are only
-     * logged.
+     * "data.mdb" becomes "data.xml". Cancelling keeps the stored path. IO and SAX errors are logged
+     * and shown.
      */
     public void exportRelations(Vector relations) {
         try {
@@ -912,8 +912,10 @@ public class GroupManagerWindow extends ApplicationWindow {
             exporter.export(file, exportModel);
         } catch (IOException ex) {
             Log.logSevereException("exception", ex);
+            MessageDialog.openError(getShell(), "Export Error", "Error while exporting\n(" + ex.getMessage() + ")");
         } catch (SAXException ex) {
             Log.logSevereException("exception", ex);
+            MessageDialog.openError(getShell(), "Export Error", "Error while exporting\n(" + ex.getMessage() + ")");
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -44,7 +45,14 @@ public class ImageRegistry {
     if (inputStream == null) {
       throw new RuntimeException ("resource not found: " + name);
     }
-    imageData = new org.eclipse.swt.graphics.ImageData (inputStream);
+    try {
+      imageData = new org.eclipse.swt.graphics.ImageData (inputStream);
+    } finally {
+      try {
+        inputStream.close ();
+      } catch (IOException e) {
+      }
+    }
     if (imageData != null) {
     	imageDataCache.put (name, imageData);
     }

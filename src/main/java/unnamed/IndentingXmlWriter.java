@@ -70,11 +70,12 @@ public class IndentingXmlWriter extends XmlWriter
   public void startInlineElement(String s, String s1, String s2, Attributes attributes)
     throws SAXException
   {
-    state = AFTER_ELEMENT;
     if(depth > 0)
       super.writeString("\n");
     writeIndent();
     super.startInlineElement(s, s1, s2, attributes);
+    // Set after the newline and indent, which go through characters() and set TEXT.
+    state = AFTER_ELEMENT;
   }
   
   public void characters(char ac[], int i, int j)

@@ -2,6 +2,7 @@ package unnamed;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -29,6 +30,8 @@ public class InputDialog2 extends Dialog {
 
   private String[] values;
 
+  private IInputValidator validator;
+
   public InputDialog2(
     Shell parent,
     String title,
@@ -40,6 +43,7 @@ public class InputDialog2 extends Dialog {
     this.title = title;
     this.message = message;
     this.prompts = prompts;
+    this.validator = validator;
     // Copies the values so the caller's array is never changed.
     this.values = new String[values.length];
     System.arraycopy(values, 0, this.values, 0, values.length);
@@ -107,6 +111,14 @@ public class InputDialog2 extends Dialog {
   }
 
   public void okPressed() {
+    // Each field is checked; an error is shown and the dialog stays open.
+    for (int i = 0; i < texts.length && validator != null; ++i) {
+      String error = validator.isValid(texts[i].getText());
+      if (error != null) {
+        MessageDialog.openError(getShell(), title, error);
+        return;
+      }
+    }
     // Read before super.okPressed closes the dialog and disposes the text widgets.
     for (int i = 0; i < values.length; ++i) {
       values[i] = texts[i].getText();

@@ -51,10 +51,14 @@ public class LineFile {
           BufferedReader reader =
             new BufferedReader(new InputStreamReader(fis));
           String line;
-          while ((line = reader.readLine()) != null) {
-            if (line.length() > 0) {
-              vec.add(normalizePath(line));
+          try {
+            while ((line = reader.readLine()) != null) {
+              if (line.length() > 0) {
+                vec.add(normalizePath(line));
+              }
             }
+          } finally {
+            reader.close();
           }
         }
         lines = vec;
@@ -80,7 +84,7 @@ public class LineFile {
           return;
         }
         vec.add(line);
-        // When disabled, the line is kept only in memory.
+        // When disabled, the line is kept only in memory, and flush writes it on re-enabling.
         if (enabled) {
           if (dirty) {
             flush();
@@ -95,6 +99,8 @@ public class LineFile {
             stream.close();
             dirty = false;
           }
+        } else {
+          dirty = true;
         }
       }
     } catch (java.io.FileNotFoundException x) {
@@ -115,9 +121,10 @@ public class LineFile {
         return;
       }
       synchronized (vec) {
+        // Rewrites the file, since the list also holds the lines that were read from it.
         File file = new File(path);
         FileOutputStream stream =
-          new FileOutputStream(file, true);
+          new FileOutputStream(file, false);
         PrintWriter writer = new PrintWriter(stream);
         for (int i = 0; i < vec.size(); i++) {
           writer.println((String) vec.get(i));

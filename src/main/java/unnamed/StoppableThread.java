@@ -8,7 +8,7 @@ public class StoppableThread extends Thread {
    * Should be checked in the loop, or if calling into a system function,
    * interrupt() can be called to force the thread to resume its run method.
    */
-	public boolean active = false;
+	public volatile boolean active = false;
    
 	/**
 	 * Called by the thread itself to determine whether it is still running.

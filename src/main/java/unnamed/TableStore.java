@@ -48,9 +48,12 @@ public class TableStore implements SchemaSource {
     }
 
     public void addAll(Collection columns) {
-        // Only valid on a store without columns, since order numbers continue from names.size()
-        // into the new array.
-        setSlots(new Object[columns.size()]);
+        // Order numbers continue from names.size(), so the new array keeps the slots already filled.
+        Object[] filled = getSlots();
+        setSlots(new Object[names.size() + columns.size()]);
+        if (filled != null) {
+            System.arraycopy(filled, 0, getSlots(), 0, filled.length);
+        }
 
         for (Iterator it = columns.iterator(); it.hasNext(); ) {
             Property prop = (Property)it.next();

@@ -199,7 +199,8 @@ public class UpdateManager extends StoppableThread
 	
 			final int buffsize=(downloadSize>0? downloadSize:10240)+1024;
 			final BufferedInputStream in=new BufferedInputStream(urlConnection.getInputStream(),buffsize);
-			in.mark(buffsize);
+			// The buffer grows past buffsize to keep the mark when no content length was sent.
+			in.mark(Integer.MAX_VALUE);
 	
 			// store new jnlp
 			{
@@ -207,10 +208,16 @@ public class UpdateManager extends StoppableThread
 				f.getParentFile().mkdirs();
 	
 				final OutputStream out=new FileOutputStream(f);
-				int len;
-				while((len=in.read(buf))>0)
-					out.write(buf,0,len);
-				out.close();
+				try
+				{
+					int len;
+					while((len=in.read(buf))>0)
+						out.write(buf,0,len);
+				}
+				finally
+				{
+					out.close();
+				}
 				f.setLastModified(urlConnection.getLastModified());
 			}
 	
@@ -355,16 +362,22 @@ public class UpdateManager extends StoppableThread
 				f.getParentFile().mkdirs();
 	
 				OutputStream out=new FileOutputStream(f);
-				int len;
-				while((len=iStream.read(buf))>0 && !isActive())
+				try
 				{
-					out.write(buf,0,len);
-					downloadedSize+=len;
-					statusReporter.report("downloading... "+
-						(downloadedSize*100/downloadFilesSize)+"% ("+r.getHref()+")");
+					int len;
+					while((len=iStream.read(buf))>0 && !isActive())
+					{
+						out.write(buf,0,len);
+						downloadedSize+=len;
+						statusReporter.report("downloading... "+
+							(downloadFilesSize>0? downloadedSize*100L/downloadFilesSize:0)+"% ("+r.getHref()+")");
+					}
 				}
-				out.close();
-				iStream.close();
+				finally
+				{
+					out.close();
+					iStream.close();
+				}
 	
 				f.setLastModified(r.getSize());
 	
@@ -428,7 +441,10 @@ public class UpdateManager extends StoppableThread
 			{
 				String fileName=(String)currentFiles.get(i);
 				out.println(fileName);
-				if(!groupFiles.contains((String)currentFiles.get(i)))
+				boolean installed=false;
+				for(int j=0;j<groupFiles.size();j++)
+					installed|=toNativePath((JnlpResource)groupFiles.get(j)).equals(fileName);
+				if(!installed)
 					appContext.logInstall((String)currentFiles.get(i));
 			}
 	

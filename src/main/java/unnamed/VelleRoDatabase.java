@@ -226,6 +226,8 @@ public class VelleRoDatabase {
 	}
 	public int executeInsert(String sql) {
 		Connection c = getConnection();
+		if (c == null)
+			return -1;
 		Statement s;
 		Statement s2;
 		try {
@@ -255,6 +257,8 @@ public class VelleRoDatabase {
 	}
 	public int executeUpdate(String sql) {
 		Connection c = getConnection();
+		if (c == null)
+			return -1;
 		Statement s;
 		try {
 			s = c.createStatement();
@@ -272,6 +276,8 @@ public class VelleRoDatabase {
 	}
 	public int runUpdate(String sql) {
 		Connection c = getConnection();
+		if (c == null)
+			return -1;
 		Statement s;
 		try {
 			s = c.createStatement();
@@ -401,6 +407,8 @@ public class VelleRoDatabase {
 		IndexRange result = (IndexRange) getFromMultiMap(relationsByEntry, new Integer(entry.getId()));
 		if (result == null) {
 			Connection c = getConnection();
+			if (c == null)
+				return null;
 			String sql = null;
 			Statement s;
 			try {
@@ -705,6 +713,8 @@ public class VelleRoDatabase {
 			return result;
 		String sql = null;
 		Connection c = getConnection();
+		if (c == null)
+			return null;
 		Statement s;
 		try {
 			s = c.createStatement();
@@ -740,6 +750,8 @@ public class VelleRoDatabase {
 			return result;
 		String sql = null;
 		Connection c = getConnection();
+		if (c == null)
+			return null;
 		Statement s;
 		try {
 			s = c.createStatement();
@@ -777,7 +789,7 @@ public class VelleRoDatabase {
 			if (!filter.isValid(e.getText()))
 				continue;
 			result.add(e);
-			if (++count > limit)
+			if (++count >= limit)
 				break;
 		}
 		return result;
@@ -796,6 +808,8 @@ public class VelleRoDatabase {
 		if (result != null)
 			return result;
 		Connection c = getConnection();
+		if (c == null)
+			return null;
 		String sql = null;
 		Statement s;
 		try {
@@ -814,6 +828,8 @@ public class VelleRoDatabase {
 			}
 		} catch (SQLException se) {
 			logSqlFailure(se, sql);
+			// The list cached before the query is dropped, so the next call queries again.
+			entriesByGroup.remove(key);
 			return null;
 		} finally {
 			releaseConnection(c);
@@ -837,6 +853,8 @@ public class VelleRoDatabase {
 		if (result != null)
 			return result;
 		Connection c = getConnection();
+		if (c == null)
+			return null;
 		String sql = null;
 		Statement s;
 		try {
@@ -868,6 +886,8 @@ public class VelleRoDatabase {
 			}
 		} catch (SQLException se) {
 			logSqlFailure(se, sql);
+			// The list cached before the query is dropped, so the next call queries again.
+			relationsByKey.remove(key);
 			return null;
 		} finally {
 			releaseConnection(c);
@@ -880,6 +900,8 @@ public class VelleRoDatabase {
 		if (result != null)
 			return result;
 		Connection c = getConnection();
+		if (c == null)
+			return null;
 		String sql = null;
 		Statement s;
 		try {
@@ -906,6 +928,8 @@ public class VelleRoDatabase {
 			}
 		} catch (SQLException se) {
 			logSqlFailure(se, sql);
+			// The list cached before the query is dropped, so the next call queries again.
+			cardsByUser.remove(key);
 			return null;
 		} finally {
 			releaseConnection(c);
@@ -923,6 +947,8 @@ public class VelleRoDatabase {
 			return false;
 		int id = g.getId();
 		Connection c = getConnection();
+		if (c == null)
+			return false;
 		String sql = null;
 		Statement s;
 		try {
@@ -948,7 +974,7 @@ public class VelleRoDatabase {
 			}
 		} catch (SQLException se) {
 			logSqlFailure(se, sql);
-			return true;
+			return false;
 		} finally {
 			releaseConnection(c);
 		}

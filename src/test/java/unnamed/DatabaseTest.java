@@ -38,6 +38,9 @@ class DatabaseTest {
         assertNotNull(card);
         assertSame(card, database.pickNextCard(card, group1, group2, -2, true));
         database.setConnected(false);
+        // a closed database connects again on its next use
+        assertNotNull(database.addEntry(group2, "otra"));
+        database.setConnected(false);
 
         VelleRoDatabase again = open(driver, url, user);
         assertEquals(2, again.getCurrentUserRootGroup().getChildGroups().length);

@@ -33,6 +33,8 @@ class UpdateManagerTest {
     Vector requests = new Vector();
     long remoteTime = (System.currentTimeMillis() / 1000) * 1000;
     File localJnlp = new File(".jnlp");
+    File installLog = new File(".install.log");
+    boolean sendsNoLength;
 
     /** A loopback server that answers as a static HTTP server does. */
     @BeforeEach
@@ -57,7 +59,7 @@ class UpdateManagerTest {
                     exchange.getResponseHeaders().set("Content-Length", "" + body.length);
                     exchange.sendResponseHeaders(200, -1);
                 } else {
-                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.sendResponseHeaders(200, sendsNoLength ? 0 : body.length);
                     OutputStream out = exchange.getResponseBody();
                     out.write(body);
                     out.close();
@@ -72,6 +74,7 @@ class UpdateManagerTest {
     void stopServer() {
         server.stop(0);
         localJnlp.delete();
+        installLog.delete();
     }
 
     private String jnlp(String codebase, String files) {
@@ -121,13 +124,17 @@ class UpdateManagerTest {
         assertEquals(remoteTime, new File(dir, ".updates/.download/swt-linux.jar").lastModified());
         assertFalse(requests.toString().contains("swt-win32.jar"), requests.toString());
         assertEquals("[UPDATE]\nvellero.jar\nswt-linux.jar\n.jnlp\n[REMOVE]\n", read(".updates/.download/.update"));
+        // the files that the local jnlp does not name are logged as installed
+        assertEquals("swt-linux.jar\n.jnlp\n", new String(Files.readAllBytes(installLog.toPath())));
     }
 
     @Test
     void nothingChangedIsReported() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         String resources = "  <resources><jar href=\"vellero.jar\"/></resources>\n";
-        files.put("vellero.jnlp", jnlp(url, resources).getBytes());
+        // a jnlp larger than the read buffer, sent with no length
+        files.put("vellero.jnlp", jnlp(url, resources + "<!--" + "x".repeat(20000) + "-->\n").getBytes());
+        sendsNoLength = true;
         files.put("vellero.jar", "program".getBytes());
         Files.write(new File(dir, "vellero.jar").toPath(), "program".getBytes());
         new File(dir, "vellero.jar").setLastModified(remoteTime);
