@@ -910,10 +910,7 @@ public class GroupManagerWindow extends ApplicationWindow {
             ExportModel exportModel = new ExportModel();
             exportModel.setRelations(relations);
             exporter.export(file, exportModel);
-        } catch (IOException ex) {
-            Log.logSevereException("exception", ex);
-            MessageDialog.openError(getShell(), "Export Error", "Error while exporting\n(" + ex.getMessage() + ")");
-        } catch (SAXException ex) {
+        } catch (IOException | SAXException ex) {
             Log.logSevereException("exception", ex);
             MessageDialog.openError(getShell(), "Export Error", "Error while exporting\n(" + ex.getMessage() + ")");
         }
