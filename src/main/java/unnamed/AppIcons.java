@@ -206,11 +206,11 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
             questionText = "No cards between " + groups[0].getName() + " and " + groups[1].getName() + ".";
         } else {
             IndexRange relation = database.getRelation(card.getEntry1Id());
-            int entry1 = relation.getLast();
-            int entry2 = relation.getSize();
+            int entry1 = relation.getEntry1Id();
+            int entry2 = relation.getEntry2Id();
             if (database.getEntryGroupId(entry1) != groups[0].getId()) {
-                entry1 = relation.getSize();
-                entry2 = relation.getLast();
+                entry1 = relation.getEntry2Id();
+                entry2 = relation.getEntry1Id();
             }
             questionText = database.getEntryText(entry1);
             if (withAnswer) {

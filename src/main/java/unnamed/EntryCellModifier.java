@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Cell editing for IndexRange rows. Property ids are column indices as strings, and "0" and "1"
- * edit the entries found through getLast() and getSize().
+ * edit the entries found through getEntry1Id() and getEntry2Id().
  */
 public class EntryCellModifier extends EditableCellModifier {
 	private VelleRoDatabase store;
@@ -24,11 +24,11 @@ public class EntryCellModifier extends EditableCellModifier {
 	 * @see org.eclipse.jface.viewers.ICellModifier#getValue(java.lang.Object, java.lang.String)
 	 */
 	public Object getValue(Object element, String property) {
-		IndexRange group = (IndexRange) element;
+		IndexRange relation = (IndexRange) element;
 		if (property.equals("0")) {
-			return store.getEntryText(group.getLast());
+			return store.getEntryText(relation.getEntry1Id());
 		} else if (property.equals("1")) {
-			return store.getEntryText(group.getSize());
+			return store.getEntryText(relation.getEntry2Id());
 		}
 		return null;
 	}
@@ -53,12 +53,12 @@ public class EntryCellModifier extends EditableCellModifier {
 			}
 			
 			Log.logFine("modify(" + element.toString() + ", " + property + ", " + value + ")");
-			IndexRange group = (IndexRange) element;
+			IndexRange relation = (IndexRange) element;
 			if (property.equals("0")) {
-				store.updateEntryTextById(group.getLast(), (String) value);
+				store.updateEntryTextById(relation.getEntry1Id(), (String) value);
 			} 
 			if (property.equals("1")) {
-				store.updateEntryTextById(group.getSize(), (String) value);
+				store.updateEntryTextById(relation.getEntry2Id(), (String) value);
 			}
 		} catch (RuntimeException e) {
 			// RuntimeExceptions are logged here and never reach the caller.

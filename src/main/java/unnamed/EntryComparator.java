@@ -20,13 +20,13 @@ public class EntryComparator extends ColumnSorter {
 		switch (column) {
 		case 0:
 			// entry
-			String n1 = store.getEntryText(g1.getLast());
-			String n2 = store.getEntryText(g2.getLast());
+			String n1 = store.getEntryText(g1.getEntry1Id());
+			String n2 = store.getEntryText(g2.getEntry1Id());
 			return n1.compareToIgnoreCase(n2);
 		case 1:
-			// Column 1 compares the entries found through getSize(), ignoring case.
-			n1 = store.getEntryText(g1.getSize());
-			n2 = store.getEntryText(g2.getSize());
+			// Column 1 compares the entries found through getEntry2Id(), ignoring case.
+			n1 = store.getEntryText(g1.getEntry2Id());
+			n2 = store.getEntryText(g2.getEntry2Id());
 			return n1.compareToIgnoreCase(n2);
 		case 2:
 			// attached

@@ -8,8 +8,8 @@ import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Table labels for IndexRange rows. Columns 0 and 1 are entry labels looked up by getLast() and
- * getSize(). Column 2 shows the attached card and column 3 the timestamp.
+ * Table labels for IndexRange rows. Columns 0 and 1 are entry labels looked up by getEntry1Id()
+ * and getEntry2Id(). Column 2 shows the attached card and column 3 the timestamp.
  */
 public class EntryLabelProvider 
 		extends DelegatingLabelProvider implements ITableLabelProvider {
@@ -47,9 +47,9 @@ public class EntryLabelProvider
 		switch (columnIndex) {
 		case 0:
 			// entry
-			return store.getEntryLabel(range.getLast());
+			return store.getEntryLabel(range.getEntry1Id());
 		case 1:
-			return store.getEntryLabel(range.getSize());
+			return store.getEntryLabel(range.getEntry2Id());
 		case 2:
 			// attached
 			RelationRecord rel = store.getCardForRelation(range);

@@ -451,10 +451,10 @@ public class GroupManagerWindow extends ApplicationWindow {
                                     String error = "The entry \"" + entry.getText() + "\" is used (at least) in relation with:";
                                     for (int i = 0; i < relations.length; i++) {
                                         // The partner is the other end of the relation: if
-                                        // getLast() is this entry, getSize() is used instead.
-                                        int id = relations[i].getLast();
+                                        // getEntry1Id() is this entry, getEntry2Id() is used instead.
+                                        int id = relations[i].getEntry1Id();
                                         if (id == entry.getId()) {
-                                            id = relations[i].getSize();
+                                            id = relations[i].getEntry2Id();
                                         }
                                         CardEntry entry2 = groupDatabase.getEntry(id);
                                         if (entry2 == null) {
@@ -588,8 +588,8 @@ public class GroupManagerWindow extends ApplicationWindow {
                                 // the relation being deleted.
                                 IndexRange relation = (IndexRange) iter.next();
 
-                                CardEntry entry1 = groupDatabase.getEntry(relation.getLast());
-                                CardEntry entry2 = groupDatabase.getEntry(relation.getSize());
+                                CardEntry entry1 = groupDatabase.getEntry(relation.getEntry1Id());
+                                CardEntry entry2 = groupDatabase.getEntry(relation.getEntry2Id());
 
                                 RelationRecord card = groupDatabase.getCardForRelation(relation);
                                 if (card != null) {
@@ -623,8 +623,8 @@ public class GroupManagerWindow extends ApplicationWindow {
                             while (iter.hasNext()) {
                                 IndexRange relation = (IndexRange) iter.next();
 
-                                CardEntry entry1 = groupDatabase.getEntry(relation.getLast());
-                                CardEntry entry2 = groupDatabase.getEntry(relation.getSize());
+                                CardEntry entry1 = groupDatabase.getEntry(relation.getEntry1Id());
+                                CardEntry entry2 = groupDatabase.getEntry(relation.getEntry2Id());
 
                                 RelationRecord card = groupDatabase.getCardForRelation(relation);
                                 if (card != null) {
@@ -652,10 +652,10 @@ public class GroupManagerWindow extends ApplicationWindow {
                         while (iter.hasNext()) {
                             IndexRange relation = (IndexRange) iter.next();
                             // Relations that already have a card are skipped. The new card is
-                            // created for the current user from getFirst(), with both other values
+                            // created for the current user from getId(), with both other values
                             // 0.
                             if (!groupDatabase.hasCard(relation)) {
-                                groupDatabase.createCard(groupDatabase.getCurrentUserId(), relation.getFirst(), 0, 0);
+                                groupDatabase.createCard(groupDatabase.getCurrentUserId(), relation.getId(), 0, 0);
                             }
                         }
                         relationTable.refresh();
@@ -1162,7 +1162,7 @@ public class GroupManagerWindow extends ApplicationWindow {
     }
 
     /**
-     * Needs exactly two selected groups. For each relation between them whose getFirst() matches
+     * Needs exactly two selected groups. For each relation between them whose getId() matches
      * no loaded card's getEntry1Id(), a card with both values 0 is created. The cost is relations
      * times cards comparisons.
      */
@@ -1191,7 +1191,7 @@ public class GroupManagerWindow extends ApplicationWindow {
             IndexRange[] relationsA = (IndexRange[]) relations.toArray(new IndexRange[relations.size()]);
 
             for (int i = 0; i < relationsA.length; i++) {
-                int index = relationsA[i].getFirst();
+                int index = relationsA[i].getId();
                 boolean update = false;
                 for (int j = 0; j < cardsA.length; j++) {
                     if (index == cardsA[j].getEntry1Id()) {

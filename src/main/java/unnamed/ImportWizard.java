@@ -111,8 +111,8 @@ public class ImportWizard extends Wizard {
                 Vector relations = type.getRelations();
                 for (int j = 0; j < relations.size(); j++) {
                     IndexRange relation = (IndexRange) relations.get(j);
-                    CardEntry left = (CardEntry) entries.get(new Integer(relation.getLast()));
-                    CardEntry right = (CardEntry) entries.get(new Integer(relation.getSize()));
+                    CardEntry left = (CardEntry) entries.get(new Integer(relation.getEntry1Id()));
+                    CardEntry right = (CardEntry) entries.get(new Integer(relation.getEntry2Id()));
                     if (left != null && right != null && database.findRelation(left, right, type.getTypeId()) == null) {
                         database.createRelationAt(left, right, type.getTypeId(), relation.getTimestamp());
                     }

@@ -3,39 +3,39 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Represents a range in a larger sequence.
+ * A relation between two entries (table entry_relation) of a relation type.
  */
 public class IndexRange {
   /**
    * Set only by the constructor. The timestamp stays null until setTimestamp is called.
    */
-  private int last, first, size, index;
+  private int entry1Id, id, entry2Id, typeId;
   private Date timestamp;
 
   /**
-   * The arguments come in the order first, last, size, index.
+   * The arguments come in the order id, entry1Id, entry2Id, typeId.
    */
-  public IndexRange (int first, int last, int size, int index) {
-    this.first = first;
-    this.last = last;
-    this.size = size;
-    this.index = index;
+  public IndexRange (int id, int entry1Id, int entry2Id, int typeId) {
+    this.id = id;
+    this.entry1Id = entry1Id;
+    this.entry2Id = entry2Id;
+    this.typeId = typeId;
   }
   
-	public int getLast() {
-		return last;
+	public int getEntry1Id() {
+		return entry1Id;
 	}
 
-	public int getSize() {
-		return size;
+	public int getEntry2Id() {
+		return entry2Id;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getTypeId() {
+		return typeId;
 	}
 
-	public int getFirst() {
-		return first;
+	public int getId() {
+		return id;
 	}
 
 	public Date getTimestamp() {

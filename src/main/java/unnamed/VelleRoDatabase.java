@@ -398,7 +398,7 @@ public class VelleRoDatabase {
 			return null;
 		for (int i = 0; i < relations.size(); i++) {
 			IndexRange r = (IndexRange) relations.elementAt(i);
-			if (r.getLast() == from.getId() && r.getSize() == to.getId())
+			if (r.getEntry1Id() == from.getId() && r.getEntry2Id() == to.getId())
 				return r;
 		}
 		return null;
@@ -424,8 +424,8 @@ public class VelleRoDatabase {
 							rs.getInt(3),
 							rs.getInt(4),
 							rs.getTimestamp(9));
-						cacheEntry(relation.getLast(), rs.getInt(7), rs.getString(5));
-						cacheEntry(relation.getSize(), rs.getInt(8), rs.getString(6));
+						cacheEntry(relation.getEntry1Id(), rs.getInt(7), rs.getString(5));
+						cacheEntry(relation.getEntry2Id(), rs.getInt(8), rs.getString(6));
 					}
 					result = (IndexRange) getFromMultiMap(relationsByEntry, new Integer(entry.getId()));
 				} finally {
@@ -457,7 +457,7 @@ public class VelleRoDatabase {
 		return result;
 	}
 	public RelationRecord getCardForRelation(IndexRange ar) {
-		return (RelationRecord) getFromMultiMap(cardsByRelation, new Integer(ar.getFirst()));
+		return (RelationRecord) getFromMultiMap(cardsByRelation, new Integer(ar.getId()));
 	}
 	public boolean hasCard(IndexRange ar) {
 		return getCardForRelation(ar) != null;
@@ -565,7 +565,7 @@ public class VelleRoDatabase {
 			RelationRecord t = (RelationRecord) it.next();
 			boolean found = false;
 			for (int i = 0; i < relation.length; i++)
-				if (t.getEntry1Id() == relation[i].getFirst()) {
+				if (t.getEntry1Id() == relation[i].getId()) {
 					found = true;
 					break;
 				}
@@ -621,8 +621,8 @@ public class VelleRoDatabase {
 			result.setTimestamp(ts);
 			relationCache.put(key, result);
 			// cross indexing...
-			putIntoMultiMap(relationsByEntry, new Integer(result.getLast()), result);
-			putIntoMultiMap(relationsByEntry, new Integer(result.getSize()), result);
+			putIntoMultiMap(relationsByEntry, new Integer(result.getEntry1Id()), result);
+			putIntoMultiMap(relationsByEntry, new Integer(result.getEntry2Id()), result);
 		}
 		return result;
 	}
@@ -878,8 +878,8 @@ public class VelleRoDatabase {
 						rs.getInt(4),
 						rs.getTimestamp(7));
 					result.add(r);
-					cacheEntry(r.getLast(), leftGroupId, rs.getString(5));
-					cacheEntry(r.getSize(), rightGroupId, rs.getString(6));
+					cacheEntry(r.getEntry1Id(), leftGroupId, rs.getString(5));
+					cacheEntry(r.getEntry2Id(), rightGroupId, rs.getString(6));
 				}
 			} finally {
 				s.close();
@@ -1113,8 +1113,8 @@ public class VelleRoDatabase {
 				"@" + -2;
 			addToMultiMap(relationsByKey, dummyKey, result);
 			// cross indexing...
-			putIntoMultiMap(relationsByEntry, new Integer(result.getLast()), result);
-			putIntoMultiMap(relationsByEntry, new Integer(result.getSize()), result);
+			putIntoMultiMap(relationsByEntry, new Integer(result.getEntry1Id()), result);
+			putIntoMultiMap(relationsByEntry, new Integer(result.getEntry2Id()), result);
 			firePropertyChange("PROPERTY_ADDED", null, result);
 			return result;
 		}
@@ -1127,19 +1127,19 @@ public class VelleRoDatabase {
 		if (r == null)
 			return false;
 		String sql =
-			"DELETE FROM entry_relation WHERE id = " + r.getFirst();
+			"DELETE FROM entry_relation WHERE id = " + r.getId();
 		int count = executeUpdate(sql);
 		if (count == 1) {
-			relationCache.remove(new Integer(r.getFirst()));
+			relationCache.remove(new Integer(r.getId()));
 			// unlink from cross-indexing...
-			dropFromMultiMap(relationsByEntry, new Integer(r.getLast()), r);
-			dropFromMultiMap(relationsByEntry, new Integer(r.getSize()), r);
+			dropFromMultiMap(relationsByEntry, new Integer(r.getEntry1Id()), r);
+			dropFromMultiMap(relationsByEntry, new Integer(r.getEntry2Id()), r);
 			// CategoryGroup ids are looked up through the entry cache to rebuild the same two keys
 			// createRelationAt added this relation under.
-			int groupId0 = getEntryGroupId(r.getLast());
-			int groupId1 = getEntryGroupId(r.getSize());
+			int groupId0 = getEntryGroupId(r.getEntry1Id());
+			int groupId1 = getEntryGroupId(r.getEntry2Id());
 			String recordKey =
-				"" + groupId0 + "@" + groupId1 + "@" + r.getIndex();
+				"" + groupId0 + "@" + groupId1 + "@" + r.getTypeId();
 			removeFromMultiMap(relationsByKey, recordKey, r);
 			String dummyKey =
 				"" + groupId0 + "@" + groupId1 + "@" + -2;
@@ -1147,7 +1147,7 @@ public class VelleRoDatabase {
 			firePropertyChange("PROPERTY_DELETED", r, null);
 			return true;
 		}
-		Log.logSevere("could not delete entryRelation " + r.getFirst() + " (" + count + ")");
+		Log.logSevere("could not delete entryRelation " + r.getId() + " (" + count + ")");
 		return false;
 	}
 	public RelationRecord createCard(int userId, int relationId, int position, int subPosition) {
@@ -1173,7 +1173,7 @@ public class VelleRoDatabase {
 		return null;
 	}
 	public RelationRecord createCardForRelation(IndexRange relation) {
-		return createCard(getCurrentUserId(), relation.getFirst(), 0, 0);
+		return createCard(getCurrentUserId(), relation.getId(), 0, 0);
 	}
 	public boolean deleteCard(RelationRecord t) {
 		if (t == null)

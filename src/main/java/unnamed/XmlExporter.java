@@ -30,10 +30,10 @@ public class XmlExporter {
 		Vector typeIds = new Vector();
 		for (int i = 0; i < relations.size(); i++) {
 			IndexRange relation = (IndexRange) relations.get(i);
-			addEntry(groupIds, groupEntries, relation.getLast());
-			addEntry(groupIds, groupEntries, relation.getSize());
-			if (!typeIds.contains(new Integer(relation.getIndex())))
-				typeIds.add(new Integer(relation.getIndex()));
+			addEntry(groupIds, groupEntries, relation.getEntry1Id());
+			addEntry(groupIds, groupEntries, relation.getEntry2Id());
+			if (!typeIds.contains(new Integer(relation.getTypeId())))
+				typeIds.add(new Integer(relation.getTypeId()));
 		}
 
 		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
@@ -67,12 +67,12 @@ public class XmlExporter {
 				writer.startElement("", "relation-type", "relation-type", attributes);
 				for (int j = 0; j < relations.size(); j++) {
 					IndexRange relation = (IndexRange) relations.get(j);
-					if (relation.getIndex() != typeId)
+					if (relation.getTypeId() != typeId)
 						continue;
 					attributes = new AttributesImpl();
-					addAttribute(attributes, "id", "" + relation.getFirst());
-					addAttribute(attributes, "entry1_id", "" + relation.getLast());
-					addAttribute(attributes, "entry2_id", "" + relation.getSize());
+					addAttribute(attributes, "id", "" + relation.getId());
+					addAttribute(attributes, "entry1_id", "" + relation.getEntry1Id());
+					addAttribute(attributes, "entry2_id", "" + relation.getEntry2Id());
 					if (relation.getTimestamp() != null)
 						addAttribute(attributes, "timestamp", format.format(relation.getTimestamp()));
 					writer.startInlineElement("", "relation", "relation", attributes);

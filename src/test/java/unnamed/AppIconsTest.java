@@ -92,9 +92,9 @@ class AppIconsTest {
         assertNotNull(first);
         String question = labels(window.getShell());
         IndexRange relation = database.getRelation(first.getEntry1Id());
-        assertEquals(database.getEntryText(relation.getLast()) + "|", question);
+        assertEquals(database.getEntryText(relation.getEntry1Id()) + "|", question);
         press(window.getShell(), "Show");
-        assertEquals(question + database.getEntryText(relation.getSize()) + "|", labels(window.getShell()));
+        assertEquals(question + database.getEntryText(relation.getEntry2Id()) + "|", labels(window.getShell()));
 
         press(window.getShell(), "Right");
         assertEquals(1, column(first, "position"));

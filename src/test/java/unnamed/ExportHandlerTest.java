@@ -39,10 +39,10 @@ class ExportHandlerTest {
         Vector relations = ((RelationType) types.get(0)).getRelations();
         assertEquals(2, relations.size());
         IndexRange first = (IndexRange) relations.get(0);
-        assertEquals(8, first.getFirst());
-        assertEquals(5, first.getLast());
-        assertEquals(6, first.getSize());
-        assertEquals(2, first.getIndex());
+        assertEquals(8, first.getId());
+        assertEquals(5, first.getEntry1Id());
+        assertEquals(6, first.getEntry2Id());
+        assertEquals(2, first.getTypeId());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(first.getTimestamp());
         assertEquals(2004, calendar.get(Calendar.YEAR));
