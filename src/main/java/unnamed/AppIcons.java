@@ -205,7 +205,7 @@ public class AppIcons extends ApplicationWindow implements ActionListener {
         } else if (card == null) {
             questionText = "No cards between " + groups[0].getName() + " and " + groups[1].getName() + ".";
         } else {
-            IndexRange relation = database.getRelation(card.getEntry1Id());
+            IndexRange relation = database.getRelation(card.getRelationId());
             int entry1 = relation.getEntry1Id();
             int entry2 = relation.getEntry2Id();
             if (database.getEntryGroupId(entry1) != groups[0].getId()) {

@@ -70,8 +70,8 @@ public class DataChangeListener implements PropertyChangeListener {
             if (evt.getNewValue() instanceof RelationRecord) {
                 RelationRecord r = (RelationRecord) evt.getNewValue();
                 // Relation table rows are IndexRange objects, so a changed record is first mapped
-                // to its relation through getEntry1Id().
-                IndexRange relation = GroupManagerWindow.getGroupDatabase(window).getRelation(r.getEntry1Id());
+                // to its relation through getRelationId().
+                IndexRange relation = GroupManagerWindow.getGroupDatabase(window).getRelation(r.getRelationId());
                 GroupManagerWindow.getRelationTable(window).update(relation, new String[] {"DUMMY_ALL"});
                 GroupManagerWindow.getRelationTable(window).refresh(relation);
             }
@@ -146,7 +146,7 @@ public class DataChangeListener implements PropertyChangeListener {
                     GroupManagerWindow.setRelationsRefreshPending(window, true);
                 } else {
                     GroupManagerWindow.getRelationTable(window).refresh(GroupManagerWindow.getGroupDatabase(window).getRelation(
-                            ((RelationRecord) group).getEntry1Id()));
+                            ((RelationRecord) group).getRelationId()));
                 }
             }
         }

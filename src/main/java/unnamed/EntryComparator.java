@@ -34,16 +34,16 @@ public class EntryComparator extends ColumnSorter {
 			RelationRecord rec2 = store.getCardForRelation(g2);
 			
 			// The identity check also covers two nulls. A null card sorts before any card, and
-			// cards are ordered by id, then by sequence.
+			// cards are ordered by position, then by sequence.
 			if (rec1 == rec2) {
 				return 0;
 			} else if (rec1 == null) {
 				return -1;
 			} else if (rec2 == null) {
 				return 1;
-			} else if (rec1.getId() < rec2.getId()) {
+			} else if (rec1.getPosition() < rec2.getPosition()) {
 				return -1;
-			} else if (rec1.getId() > rec2.getId()) {
+			} else if (rec1.getPosition() > rec2.getPosition()) {
 				return 1;
 			} else if (rec1.getSequence() < rec2.getSequence()) {
 				return -1;

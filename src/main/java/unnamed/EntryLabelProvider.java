@@ -53,11 +53,11 @@ public class EntryLabelProvider
 		case 2:
 			// attached
 			RelationRecord rel = store.getCardForRelation(range);
-			// "-" marks a range with no attached card. Otherwise this shows "yes (id:sequence)".
+			// "-" marks a relation with no attached card. Otherwise this shows "yes (position:sequence)".
 			if (rel == null)
 				return "-";
 			else
-				return "yes (" + rel.getId() + ":" + rel.getSequence() + ")";
+				return "yes (" + rel.getPosition() + ":" + rel.getSequence() + ")";
 		case 3:
 			// timestamp
 			Date d = range.getTimestamp();

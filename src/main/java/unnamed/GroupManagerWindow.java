@@ -679,8 +679,8 @@ public class GroupManagerWindow extends ApplicationWindow {
                             IndexRange relation = (IndexRange) iter.next();
                             RelationRecord card = groupDatabase.getCardForRelation(relation);
                             if (card != null) {
-                                // Sets id and sequence to 0 and saves the same card object.
-                                card.setId(0);
+                                // Sets position and sequence to 0 and saves the same card object.
+                                card.setPosition(0);
                                 card.setSequence(0);
                                 groupDatabase.saveCard(card);
                             }
@@ -1163,7 +1163,7 @@ public class GroupManagerWindow extends ApplicationWindow {
 
     /**
      * Needs exactly two selected groups. For each relation between them whose getId() matches
-     * no loaded card's getEntry1Id(), a card with both values 0 is created. The cost is relations
+     * no loaded card's getRelationId(), a card with both values 0 is created. The cost is relations
      * times cards comparisons.
      */
     private class UpdateCardsAction extends Action implements RunnableAction {
@@ -1194,7 +1194,7 @@ public class GroupManagerWindow extends ApplicationWindow {
                 int index = relationsA[i].getId();
                 boolean update = false;
                 for (int j = 0; j < cardsA.length; j++) {
-                    if (index == cardsA[j].getEntry1Id()) {
+                    if (index == cardsA[j].getRelationId()) {
                         update = true;
                         break;
                     }

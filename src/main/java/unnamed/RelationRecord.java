@@ -19,35 +19,23 @@ public class RelationRecord {
 		this.subPosition = subPosition;
 	}
 
-	/**
-	 * Returns the card's own id.
-	 */
-	public int getTypeId() {
+	public int getId() {
 		return id;
 	}
 
-	/**
-	 * Returns the relation id.
-	 */
-	public int getEntry1Id() {
+	public int getRelationId() {
 		return relationId;
 	}
 
-	/**
-	 * Returns the user id.
-	 */
-	public int getEntry2Id() {
+	public int getUserId() {
 		return userId;
 	}
 
-	/**
-	 * Returns the position.
-	 */
-	public int getId() {
+	public int getPosition() {
 		return position;
 	}
 
-	public void setId(int position) {
+	public void setPosition(int position) {
 		this.position = position;
 	}
 

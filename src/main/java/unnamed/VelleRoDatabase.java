@@ -471,20 +471,20 @@ public class VelleRoDatabase {
 	public RelationRecord pickNextCard(RelationRecord previous, CategoryGroup from, CategoryGroup to, int type, boolean include) {
 		if (from == null || to == null)
 			return null;
-		// With a previous card, the user comes from that card's getEntry2Id, which is the value
+		// With a previous card, the user comes from that card's getUserId, which is the value
 		// deleteCard uses as the cardsByUser key.
-		int userId = (previous != null ? previous.getEntry2Id() : getCurrentUserId());
+		int userId = (previous != null ? previous.getUserId() : getCurrentUserId());
 		Vector cards = loadCards(userId);
 		cards = filterCardsByGroups(cards, from, to, type);
 		if (previous != null) {
 			// The filter uses previous's current position before include changes it, so previous
 			// is still in the list here.
-			cards = filterCardsByPosition(cards, previous.getId());
+			cards = filterCardsByPosition(cards, previous.getPosition());
 			boolean update = false;
-			// With include, previous moves on to the next position (getId is written to the
+			// With include, previous moves on to the next position (getPosition is written to the
 			// position column by saveCard) and starts again at sequence 0.
 			if (include) {
-				previous.setId(previous.getId() + 1);
+				previous.setPosition(previous.getPosition() + 1);
 				previous.setSequence(0);
 				update = true;
 			} else {
@@ -552,8 +552,8 @@ public class VelleRoDatabase {
 		int result = Integer.MAX_VALUE;
 		for (Iterator it = cards.iterator(); it.hasNext();) {
 			RelationRecord t = (RelationRecord) it.next();
-			if (t.getId() < result)
-				result = t.getId();
+			if (t.getPosition() < result)
+				result = t.getPosition();
 		}
 		return result;
 	}
@@ -565,7 +565,7 @@ public class VelleRoDatabase {
 			RelationRecord t = (RelationRecord) it.next();
 			boolean found = false;
 			for (int i = 0; i < relation.length; i++)
-				if (t.getEntry1Id() == relation[i].getId()) {
+				if (t.getRelationId() == relation[i].getId()) {
 					found = true;
 					break;
 				}
@@ -578,7 +578,7 @@ public class VelleRoDatabase {
 		Vector result = new Vector();
 		for (Iterator it = cards.iterator(); it.hasNext();) {
 			RelationRecord t = (RelationRecord) it.next();
-			if (t.getId() != position)
+			if (t.getPosition() != position)
 				continue;
 			result.add(t);
 		}
@@ -633,7 +633,7 @@ public class VelleRoDatabase {
 			result = new RelationRecord(id, userId, relationId, position, subPosition);
 			cardCache.put(key, result);
 			// cross indexing...
-			putIntoMultiMap(cardsByRelation, new Integer(result.getEntry1Id()), result);
+			putIntoMultiMap(cardsByRelation, new Integer(result.getRelationId()), result);
 		}
 		return result;
 	}
@@ -669,18 +669,18 @@ public class VelleRoDatabase {
 			Log.logSevere("could not move group " + g.getId() + " (" + count + ")");
 	}
 	public void saveCard(RelationRecord c) {
-		// The card's id column comes from getTypeId, and the position columns come from getId and
+		// The card's id column comes from getId, and the position columns come from getPosition and
 		// getSequence.
 		String sql =
 			"UPDATE xcard SET " +
-				"position=" + c.getId() +
+				"position=" + c.getPosition() +
 				", sub_position=" + c.getSequence() +
-			" WHERE id=" + c.getTypeId();
+			" WHERE id=" + c.getId();
 		int count = runUpdate(sql);
 		if (count == 1) {
 			firePropertyChange("PROPERTY_CHANGED", null, c);
 		} else
-			Log.logSevere("could not update card " + c.getTypeId() + " (" + count + ")");
+			Log.logSevere("could not update card " + c.getId() + " (" + count + ")");
 	}
 	public boolean updateEntryTextById(int id, String text) {
 		String sql =
@@ -1179,18 +1179,17 @@ public class VelleRoDatabase {
 		if (t == null)
 			return false;
 		String sql =
-			"DELETE FROM xcard WHERE id = " + t.getTypeId();
+			"DELETE FROM xcard WHERE id = " + t.getId();
 		int count = executeUpdate(sql);
 		if (count == 1) {
-			cardCache.remove(new Integer(t.getTypeId()));
-			// getEntry2Id is the user id and getEntry1Id the relation id, matching the keys
-			// createCard and cacheCard used.
-			removeFromMultiMap(cardsByUser, new Integer(t.getEntry2Id()), t);
-			dropFromMultiMap(cardsByRelation, new Integer(t.getEntry1Id()), t);
+			cardCache.remove(new Integer(t.getId()));
+			// The user id and the relation id are the keys createCard and cacheCard used.
+			removeFromMultiMap(cardsByUser, new Integer(t.getUserId()), t);
+			dropFromMultiMap(cardsByRelation, new Integer(t.getRelationId()), t);
 			firePropertyChange("PROPERTY_DELETED", t, null);
 			return true;
 		}
-		Log.logSevere("could not delete card " + t.getTypeId() + " (" + count + ")");
+		Log.logSevere("could not delete card " + t.getId() + " (" + count + ")");
 		return false;
 	}
 	/**

@@ -48,7 +48,7 @@ class AppIconsTest {
 
     private int column(RelationRecord card, String column) throws Exception {
         String url = database.getPrimarySource().getTitle();
-        return TestSupport.count(url, "SELECT " + column + " FROM xcard WHERE id = " + card.getTypeId());
+        return TestSupport.count(url, "SELECT " + column + " FROM xcard WHERE id = " + card.getId());
     }
 
     private void press(Control control, String label) {
@@ -91,7 +91,7 @@ class AppIconsTest {
         RelationRecord first = window.getCard();
         assertNotNull(first);
         String question = labels(window.getShell());
-        IndexRange relation = database.getRelation(first.getEntry1Id());
+        IndexRange relation = database.getRelation(first.getRelationId());
         assertEquals(database.getEntryText(relation.getEntry1Id()) + "|", question);
         press(window.getShell(), "Show");
         assertEquals(question + database.getEntryText(relation.getEntry2Id()) + "|", labels(window.getShell()));
@@ -131,7 +131,7 @@ class AppIconsTest {
     void pickNextCardDrawsFromTheLowestPosition() {
         RelationRecord low = card("uno", "one");
         RelationRecord high = card("dos", "two");
-        high.setId(2);
+        high.setPosition(2);
         database.saveCard(high);
         for (int i = 0; i < 10; i++)
             assertSame(low, database.pickNextCard(null, group1, group2, -2, false));

@@ -50,7 +50,7 @@ class DatabaseTest {
         IndexRange[] relations = again.getRelations(entry);
         assertEquals(1, relations.length);
         again.loadCards(again.getCurrentUserId());
-        assertEquals(1, again.getCardForRelation(relations[0]).getId());
+        assertEquals(1, again.getCardForRelation(relations[0]).getPosition());
         again.setConnected(false);
     }
 

@@ -374,7 +374,7 @@ class GroupManagerWindowTest {
         tableMenu(relations, "Add Card");
         assertEquals("casa,house,yes (0:0);perro,dog,-;", rows(relations, 3));
         RelationRecord card = database.getCardForRelation((IndexRange) relations.getElementAt(0));
-        card.setId(3);
+        card.setPosition(3);
         database.saveCard(card);
         assertEquals("casa,house,yes (3:0);perro,dog,-;", rows(relations, 3));
         tableMenu(relations, "Reset Card");
