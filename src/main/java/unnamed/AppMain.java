@@ -29,17 +29,17 @@ public class AppMain {
             TextQuad settings, String baseName, String setName) {
         // The configuration value wins when present. The current setting is only the default. With
         // setName "2" the keys become e.g. "db.url2".
-        settings.setNote(config.getValueOrDefault(baseName + "db.driver" + setName, settings.getNote()));
-        settings.setTitle(config.getValueOrDefault(baseName + "db.url" +  setName, settings.getTitle()));
-        settings.setCode(config.getValueOrDefault(baseName + "db.username" +  setName, settings.getCode()));
-        settings.setSource(config.getValueOrDefault(baseName + "db.password" +  setName, settings.getSource()));
+        settings.setDriver(config.getValueOrDefault(baseName + "db.driver" + setName, settings.getDriver()));
+        settings.setUrl(config.getValueOrDefault(baseName + "db.url" +  setName, settings.getUrl()));
+        settings.setUsername(config.getValueOrDefault(baseName + "db.username" +  setName, settings.getUsername()));
+        settings.setPassword(config.getValueOrDefault(baseName + "db.password" +  setName, settings.getPassword()));
 
         // Writes every key back, so keys missing from the file get the current values;
         // saveIfChanged persists them later.
-        config.setValue(baseName + "db.driver" + setName, settings.getNote());
-        config.setValue(baseName + "db.url" +  setName, settings.getTitle());
-        config.setValue(baseName + "db.username" +  setName, settings.getCode());
-        config.setValue(baseName + "db.password" +  setName, settings.getSource());
+        config.setValue(baseName + "db.driver" + setName, settings.getDriver());
+        config.setValue(baseName + "db.url" +  setName, settings.getUrl());
+        config.setValue(baseName + "db.username" +  setName, settings.getUsername());
+        config.setValue(baseName + "db.password" +  setName, settings.getPassword());
     }
 
     /**
@@ -68,8 +68,8 @@ public class AppMain {
                 "Database properties",
                 "Error while initializing database. You might want to change settings:",
                 new String[] {"driver", "url", "username", "password"},
-                new String[] {settings.getNote(), settings.getTitle(),
-                settings.getCode(), settings.getSource()}, null);
+                new String[] {settings.getDriver(), settings.getUrl(),
+                settings.getUsername(), settings.getPassword()}, null);
 
         // Only a return of 0 counts as confirmation; any other result leaves the configuration
         // untouched.
@@ -221,11 +221,11 @@ public class AppMain {
 
             // adjust database directory
             if (dataDir != null) {
-                String dburl = primarySource.getTitle();
+                String dburl = primarySource.getUrl();
                 String oldset = "./db/";
                 String newdir = new File(dataDir, "db").getAbsolutePath();
 
-                primarySource.setTitle(StringTools.replace(dburl, oldset, newdir + File.separatorChar));
+                primarySource.setUrl(StringTools.replace(dburl, oldset, newdir + File.separatorChar));
             }
 
             // setup defaults
@@ -260,7 +260,7 @@ public class AppMain {
             while (!database.createSchema()) {
                 Log.getFileHandler().setEnabled(true);
 
-                String dburl = primarySource.getTitle();
+                String dburl = primarySource.getUrl();
                 // Matches only when the url, after "./db/" is expanded against baseDir, names
                 // baseDir/db/vellero.mdb.
                 String olddir = new File(baseDir, "db/vellero.mdb").getAbsolutePath();

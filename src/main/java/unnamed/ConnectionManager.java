@@ -13,15 +13,15 @@ public class ConnectionManager implements ValueHolder {
   private TextQuad settings;
 
   /**
-   * Loads the driver class named by getNote, then connects to the URL from getTitle.
+   * Loads the driver class named by getDriver, then connects to the URL from getUrl.
    */
   public Connection openConnection(TextQuad settings)
     throws ClassNotFoundException, SQLException {
-    Class.forName(settings.getNote());
+    Class.forName(settings.getDriver());
     Connection result = null;
-    String url = settings.getTitle();
-    String username = settings.getCode();
-    String password = settings.getSource();
+    String url = settings.getUrl();
+    String username = settings.getUsername();
+    String password = settings.getPassword();
     // Credentials are passed only for a non-empty user name. A null password is sent as "".
     if (username != null && username.length() > 0) {
       if (password == null) {
@@ -73,11 +73,11 @@ public class ConnectionManager implements ValueHolder {
     }
   }
 
-  public TextQuad getValue() {
+  public TextQuad getSettings() {
     return settings;
   }
 
-  public void setValue(TextQuad settings) {
+  public void setSettings(TextQuad settings) {
     this.settings = settings;
   }
 

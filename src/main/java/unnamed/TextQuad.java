@@ -1,55 +1,55 @@
 package unnamed;
 
 /**
- * Four independent text properties. Implementations decide whether null or empty values are
- * accepted.
+ * The driver, url, username and password of one database source. Implementations decide whether
+ * null or empty values are accepted.
  */
 public interface TextQuad {
 	/**
-	 * Returns the title.
+	 * Returns the url.
 	 * @return String
 	 */
-	public abstract String getTitle();
+	public abstract String getUrl();
 	
 	/**
-	 * Returns the note.
+	 * Returns the driver.
 	 * @return String
 	 */
-	public abstract String getNote();
+	public abstract String getDriver();
 		
 	/**
-	 * Returns the source.
+	 * Returns the password.
 	 * @return String
 	 */
-	public abstract String getSource();
+	public abstract String getPassword();
 
 	/**
-	 * Returns the code.
+	 * Returns the username.
 	 * @return String
 	 */
-	public abstract String getCode();
+	public abstract String getUsername();
 	
 	/**
-	 * Sets the title.
-	 * @param title The title to set
+	 * Sets the url.
+	 * @param url The url to set
 	 */
-	public abstract void setTitle(String title);
+	public abstract void setUrl(String url);
 	/**
-	 * Sets the note.
-	 * @param note The note to set
+	 * Sets the driver.
+	 * @param driver The driver to set
 	 */
-	public abstract void setNote(String note);
+	public abstract void setDriver(String driver);
 	
 	/**
-	 * Sets the source.
-	 * @param source The source to set
+	 * Sets the password.
+	 * @param password The password to set
 	 */
-	public abstract void setSource(String source);
+	public abstract void setPassword(String password);
 
 	/**
-	 * Sets the code.
-	 * @param code The code to set
+	 * Sets the username.
+	 * @param username The username to set
 	 */
-	public abstract void setCode(String code);
+	public abstract void setUsername(String username);
 	
 }

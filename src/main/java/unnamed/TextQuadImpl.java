@@ -5,75 +5,75 @@ package unnamed;
  * unchecked.
  */
 public class TextQuadImpl implements TextQuad {
-	private String note;
-	private String title;
-	private String code;
-	private String source;
+	private String driver;
+	private String url;
+	private String username;
+	private String password;
 	
 	public TextQuadImpl() {
 	}
 	
 	/**
-	 * Returns the title.
+	 * Returns the url.
 	 * @return String
 	 */
-	public String getTitle() {
-		return title;
+	public String getUrl() {
+		return url;
 	}
 	
 	/**
-	 * Returns the note.
+	 * Returns the driver.
 	 * @return String
 	 */
-	public String getNote() {
-		return note;
+	public String getDriver() {
+		return driver;
 	}
 	
 	/**
-	 * Returns the source.
+	 * Returns the password.
 	 * @return String
 	 */
-	public String getSource() {
-		return source;
+	public String getPassword() {
+		return password;
 	}
 
 	/**
-	 * Returns the code.
+	 * Returns the username.
 	 * @return String
 	 */
-	public String getCode() {
-		return code;
+	public String getUsername() {
+		return username;
 	}
 
 	/**
-	 * Sets the title.
-	 * @param title The title to set
+	 * Sets the url.
+	 * @param url The url to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 	/**
-	 * Sets the note.
-	 * @param note The note to set
+	 * Sets the driver.
+	 * @param driver The driver to set
 	 */
-	public void setNote(String note) {
-		this.note = note;
+	public void setDriver(String driver) {
+		this.driver = driver;
 	}
 	
 	/**
-	 * Sets the source.
-	 * @param source The source to set
+	 * Sets the password.
+	 * @param password The password to set
 	 */
-	public void setSource(String source) {
-		this.source = source;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	/**
-	 * Sets the code.
-	 * @param code The code to set
+	 * Sets the username.
+	 * @param username The username to set
 	 */
-	public void setCode(String code) {
-		this.code = code;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 	
 }

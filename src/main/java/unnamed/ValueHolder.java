@@ -7,8 +7,8 @@ import java.sql.SQLException;
  * Holds the settings of one database source and the connection opened from them.
  */
 public interface ValueHolder {
-	public TextQuad getValue();
-	public void setValue(TextQuad settings);
+	public TextQuad getSettings();
+	public void setSettings(TextQuad settings);
 	public Connection getConnection() throws ClassNotFoundException, SQLException;
 	public void close();
 }

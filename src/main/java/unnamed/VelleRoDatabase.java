@@ -55,13 +55,13 @@ public class VelleRoDatabase {
 		// The primary source is a file database under ./db, and the fallback is an ODBC data
 		// source named vellero. Both use the same driver class.
 		this.primarySource = new TextQuadImpl();
-		this.primarySource.setNote("sun.jdbc.odbc.JdbcOdbcDriver");
-		this.primarySource.setTitle("jdbc:odbc:DRIVER=Microsoft Access Driver (*.mdb); DBQ=./db/vellero.mdb; UserCommitSync=Yes; Threads=3; SafeTransactions=0; PageTimeout=5; MaxScanRows=8; MaxBufferSize=2048; DriverId=281; DefaultDir=.");
+		this.primarySource.setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
+		this.primarySource.setUrl("jdbc:odbc:DRIVER=Microsoft Access Driver (*.mdb); DBQ=./db/vellero.mdb; UserCommitSync=Yes; Threads=3; SafeTransactions=0; PageTimeout=5; MaxScanRows=8; MaxBufferSize=2048; DriverId=281; DefaultDir=.");
 		this.fallbackSource = new TextQuadImpl();
-		this.fallbackSource.setNote("sun.jdbc.odbc.JdbcOdbcDriver");
-		this.fallbackSource.setTitle("jdbc:odbc:vellero");
+		this.fallbackSource.setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
+		this.fallbackSource.setUrl("jdbc:odbc:vellero");
 		this.connectionManager = new ConnectionManager();
-		this.connectionManager.setValue(primarySource);
+		this.connectionManager.setSettings(primarySource);
 	}
 	public boolean isConnected() {
 		return connection != null;
@@ -129,7 +129,7 @@ public class VelleRoDatabase {
 		dispatchEvent(new PropertyChangeEvent(this, name, oldValue, newValue));
 	}
 	public Connection connectWith(TextQuad pair) throws ClassNotFoundException, SQLException {
-		connectionManager.setValue(pair);
+		connectionManager.setSettings(pair);
 		return connectionManager.getConnection();
 	}
 	/**
@@ -161,14 +161,14 @@ public class VelleRoDatabase {
 				cause = e;
 				result = connectWith(fallbackSource);
 			}
-			TextQuad pair = connectionManager.getValue();
-			String title = pair.getTitle();
+			TextQuad pair = connectionManager.getSettings();
+			String url = pair.getUrl();
 			// The SQL dialect follows the URL of whichever source actually connected. sqlDialect
 			// stays null until this point, so escapeString, formatDate and executeInsert need a
 			// connection to have been opened first.
-			if (title.indexOf("hsql") >= 0)
+			if (url.indexOf("hsql") >= 0)
 				sqlDialect = new HsqldbDialect();
-			else if (title.indexOf("mysql") >= 0)
+			else if (url.indexOf("mysql") >= 0)
 				sqlDialect = new TimestampDialect();
 			else
 				sqlDialect = new TimestampFormatter();
@@ -199,7 +199,7 @@ public class VelleRoDatabase {
 		if (c == null)
 			return false;
 		try {
-			connectionManager.getValue();
+			connectionManager.getSettings();
 			SchemaInstaller context = sqlDialect.getContext();
 			context.initialize(c);
 			// The base path is set before createTables, which reads the schema sources from there.

@@ -47,7 +47,7 @@ class AppIconsTest {
     }
 
     private int column(RelationRecord card, String column) throws Exception {
-        String url = database.getPrimarySource().getTitle();
+        String url = database.getPrimarySource().getUrl();
         return TestSupport.count(url, "SELECT " + column + " FROM xcard WHERE id = " + card.getId());
     }
 

@@ -20,10 +20,10 @@ class DatabaseTest {
     private VelleRoDatabase open(String driver, String url, String user) {
         VelleRoDatabase database = new VelleRoDatabase();
         TextQuad source = database.getPrimarySource();
-        source.setNote(driver);
-        source.setTitle(url);
-        source.setCode(user);
-        source.setSource(user);
+        source.setDriver(driver);
+        source.setUrl(url);
+        source.setUsername(user);
+        source.setPassword(user);
         return TestSupport.prepare(database);
     }
 

@@ -127,7 +127,7 @@ class GroupManagerWindowTest {
     }
 
     private int count(String sql) throws Exception {
-        return TestSupport.count(database.getPrimarySource().getTitle(), sql);
+        return TestSupport.count(database.getPrimarySource().getUrl(), sql);
     }
 
     private void doubleClick(TableViewer viewer, int row, int x) {
@@ -431,7 +431,7 @@ class GroupManagerWindowTest {
     }
 
     private String timestamps() throws Exception {
-        String url = database.getPrimarySource().getTitle();
+        String url = database.getPrimarySource().getUrl();
         java.sql.Connection c = java.sql.DriverManager.getConnection(url);
         java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT entrytime FROM entry_relation ORDER BY entrytime, id");
         String result = "";

@@ -32,7 +32,7 @@ class TestSupport {
     static VelleRoDatabase openDefaultDatabase(File dir) throws Exception {
         VelleRoDatabase database = new VelleRoDatabase();
         TextQuad source = database.getPrimarySource();
-        source.setTitle(StringTools.replace(source.getTitle(), "./db/", new File(dir, "db").getAbsolutePath() + File.separator));
+        source.setUrl(StringTools.replace(source.getUrl(), "./db/", new File(dir, "db").getAbsolutePath() + File.separator));
         File file = new File(dir, "db/vellero.mdb");
         if (!file.exists()) {
             file.getParentFile().mkdirs();
