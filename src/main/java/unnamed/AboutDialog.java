@@ -57,7 +57,7 @@ public class AboutDialog
     
     private Image[] loadFrameImages(String baseName, String suffix)
 	{
-        ImageRegistry images = context.getController();
+        ImageRegistry images = context.getImageRegistry();
 		
 		Image[] result = new Image[9];
 		result[0] = images.getImage(baseName + "_topleft" + suffix);

@@ -110,7 +110,7 @@ public class AppMain {
                 String option = (index < args.length)? args[index++]: "";
 
                 if (param.equals("--proxy")) {
-                    session.setLabel(option);
+                    session.setProxy(option);
                 }
             }
         }
@@ -204,7 +204,7 @@ public class AppMain {
         try {
             System.getProperties();
 
-            session.setController(new ImageRegistry(display));
+            session.setImageRegistry(new ImageRegistry(display));
             AppIcons.setDefaultImage(loadImage(display, "velleRo.gif"));
 
             splash = new SplashWindow("velleRo", loadImage(display, "velleRo_splash.gif"));
@@ -214,7 +214,7 @@ public class AppMain {
 
             ConfigStore config = new ConfigStore(new File(baseDir, "vellero.properties").getAbsolutePath());
             database = new VelleRoDatabase();
-            session.setMainWindow(config);
+            session.setConfig(config);
             session.setDataModel(database);
 
             TextQuad primarySource = database.getPrimarySource();
@@ -383,7 +383,7 @@ public class AppMain {
 
     public Image loadImage(Display display, String imageName) {
         // The image comes from the session's image cache by name.
-        return session.getController().getImage(imageName);
+        return session.getImageRegistry().getImage(imageName);
     }
 
 }

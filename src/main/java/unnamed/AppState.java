@@ -14,13 +14,13 @@ public class AppState {
   private LineFile installLog =
     new LineFile();
 
-  private String label = "";
+  private String proxy = "";
 
-  private ConfigStore mainWindow;
+  private ConfigStore config;
 
   private VelleRoDatabase dataModel;
 
-  private ImageRegistry controller;
+  private ImageRegistry imageRegistry;
 
   public File getBaseDir() {
     return baseDir;
@@ -53,36 +53,36 @@ public class AppState {
     getInstallLog().addLine(line);
   }
 
-  public String getLabel() {
-    return label;
+  public String getProxy() {
+    return proxy;
   }
 
-  public void setLabel(String label) {
-    this.label = label;
+  public void setProxy(String proxy) {
+    this.proxy = proxy;
   }
 
-  public ConfigStore getMainWindow() {
-    return mainWindow;
+  public ConfigStore getConfig() {
+    return config;
   }
 
   public VelleRoDatabase getDataModel() {
     return dataModel;
   }
 
-  public void setMainWindow(ConfigStore mainWindow) {
-    this.mainWindow = mainWindow;
+  public void setConfig(ConfigStore config) {
+    this.config = config;
   }
 
   public void setDataModel(VelleRoDatabase dataModel) {
     this.dataModel = dataModel;
   }
 
-  public ImageRegistry getController() {
-    return controller;
+  public ImageRegistry getImageRegistry() {
+    return imageRegistry;
   }
 
-  public void setController(ImageRegistry controller) {
-    this.controller = controller;
+  public void setImageRegistry(ImageRegistry imageRegistry) {
+    this.imageRegistry = imageRegistry;
   }
 
 }

@@ -59,8 +59,8 @@ public class CollapsibleSection extends Composite
         contentLayout.marginHeight = 0;
         contentArea.setLayout(contentLayout);
         
-        closedIcon = context.getController().getImage("category_closed.png");
-        openedIcon = context.getController().getImage("category_opened.png");
+        closedIcon = context.getImageRegistry().getImage("category_closed.png");
+        openedIcon = context.getImageRegistry().getImage("category_opened.png");
         header = new PreviewCanvas(contentArea, SWT.NONE);
         header.setImage(closedIcon);
         // One click on the icon toggles the section; the title at 84 needs a double click instead.
@@ -124,7 +124,7 @@ public class CollapsibleSection extends Composite
      */
     private Image[] loadFrameImages(String baseName, String suffix)
 	{
-        ImageRegistry images = context.getController();
+        ImageRegistry images = context.getImageRegistry();
 		
 		Image[] result = new Image[9];
 		result[0] = images.getImage(baseName + "_topleft" + suffix);

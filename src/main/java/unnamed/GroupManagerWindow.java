@@ -124,7 +124,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         super(shell);
         this.appContext = appContext;
         groupDatabase = appContext.getDataModel();
-        settings = appContext.getMainWindow();
+        settings = appContext.getConfig();
 
         addMenuBar();
         addStatusLine();
@@ -200,8 +200,8 @@ public class GroupManagerWindow extends ApplicationWindow {
         // Cards are loaded before any view is built.
         groupDatabase.loadCards(userId);
 
-        groupImage = appContext.getController().getImage("group.png");
-        relationGroupImage = appContext.getController().getImage("relation_group.png");
+        groupImage = appContext.getImageRegistry().getImage("group.png");
+        relationGroupImage = appContext.getImageRegistry().getImage("relation_group.png");
 
         SashForm sashForm = new SashForm(parent, SWT.HORIZONTAL);
 

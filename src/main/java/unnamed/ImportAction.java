@@ -35,7 +35,7 @@ public class ImportAction extends Action
     String s = "";
     try
     {
-      ConfigStore mainwindow = dataSource.getMainWindow();
+      ConfigStore mainwindow = dataSource.getConfig();
       FileDialog filedialog = new FileDialog(getShell(), 4096);
       // The same key is read here and written below, so the last file chosen is offered again.
       s = mainwindow.getValue("export.recentfile");

@@ -138,7 +138,7 @@ public class UpdateManager extends StoppableThread
 
 			String proxy="";
 			int proxyPort=8080;
-			String proxyRaw=appContext.getLabel();
+			String proxyRaw=appContext.getProxy();
 			if(proxyRaw.indexOf('=')>=0)
 			{
 				final StringTokenizer st=new StringTokenizer(proxyRaw,";");

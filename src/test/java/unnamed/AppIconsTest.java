@@ -67,7 +67,7 @@ class AppIconsTest {
 
     /** The main window as AppMain opens it, with group 1 and group 2 selected in Manage Groups. */
     private AppIcons openWithGroupsSelected(AppState session) {
-        AppIcons window = new AppIcons(session, database, session.getMainWindow());
+        AppIcons window = new AppIcons(session, database, session.getConfig());
         window.setBlockOnOpen(false);
         window.open();
         assertTrue(labels(window.getShell()).contains("Select group 1 and group 2"));
@@ -105,7 +105,7 @@ class AppIconsTest {
         assertEquals(0, column(second, "position"));
         assertEquals(1, column(second, "sub_position"));
 
-        session.getMainWindow().setValue("export.recentfile", "words.xml");
+        session.getConfig().setValue("export.recentfile", "words.xml");
         TestSupport.menuBar(window.getShell(), "File", "Exit");
         assertNull(window.getShell());
         Properties saved = new Properties();

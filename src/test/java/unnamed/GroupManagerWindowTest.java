@@ -404,7 +404,7 @@ class GroupManagerWindowTest {
         select(new Object[] {relation(group1, group2)});
         TableViewer relations = GroupManagerWindow.getRelationTable(window);
         relations.getTable().selectAll();
-        session.getMainWindow().setValue("export.recentfile", new File(dir, fileName).getAbsolutePath());
+        session.getConfig().setValue("export.recentfile", new File(dir, fileName).getAbsolutePath());
         TestSupport.pressEnterLater(display);
         tableMenu(relations, "Export...");
         return relations;
@@ -487,7 +487,7 @@ class GroupManagerWindowTest {
         c.createStatement().executeUpdate("CREATE TABLE OTHER (x INTEGER)");
         c.close();
         TableViewer relations = GroupManagerWindow.getRelationTable(window);
-        session.getMainWindow().setValue("export.recentfile", words.getAbsolutePath());
+        session.getConfig().setValue("export.recentfile", words.getAbsolutePath());
         importRecentFile(relations, null, "Finish");
         assertEquals(2, count("SELECT COUNT(*) FROM entry_relation"));
         assertEquals(1, count("SELECT COUNT(*) FROM entry_relation WHERE entrytime = #2004-03-07 09:05:02#"));
@@ -502,7 +502,7 @@ class GroupManagerWindowTest {
         java.nio.file.Files.write(broken.toPath(), "not an Access file".getBytes());
         String[] files = {words.getAbsolutePath(), broken.getAbsolutePath()};
         for (int i = 0; i < files.length; i++) {
-            session.getMainWindow().setValue("export.recentfile", files[i]);
+            session.getConfig().setValue("export.recentfile", files[i]);
             TestSupport.pressEnterLater(display);
             StringBuffer message = TestSupport.answerDialog(display, null, "OK");
             tableMenu(relations, "Import...");

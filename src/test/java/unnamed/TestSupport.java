@@ -82,9 +82,9 @@ class TestSupport {
         AppState session = new AppState();
         session.setBaseDir(dir);
         session.setDataModel(database);
-        session.setMainWindow(new ConfigStore(new File(dir, "vellero.properties").getAbsolutePath()));
-        session.setController(new ImageRegistry(display));
-        ColumnSorter.setSortImages(session.getController().getImage("sort_ascending.gif"), session.getController().getImage("sort_descending.gif"));
+        session.setConfig(new ConfigStore(new File(dir, "vellero.properties").getAbsolutePath()));
+        session.setImageRegistry(new ImageRegistry(display));
+        ColumnSorter.setSortImages(session.getImageRegistry().getImage("sort_ascending.gif"), session.getImageRegistry().getImage("sort_descending.gif"));
         return session;
     }
 

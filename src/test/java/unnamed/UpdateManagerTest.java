@@ -90,7 +90,7 @@ class UpdateManagerTest {
         Files.write(localJnlp.toPath(), localJnlpText.getBytes());
         AppState session = new AppState();
         session.setBaseDir(dir);
-        session.setLabel(proxy);
+        session.setProxy(proxy);
         final Vector reports = new Vector();
         new UpdateManager(session, new StatusReporter() {
             public void setStatus(String status) {
