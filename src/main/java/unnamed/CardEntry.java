@@ -18,10 +18,7 @@ public class CardEntry {
 		return id;
 	}
 
-	/**
-	 * Returns the id of the entry's group.
-	 */
-	public int getType() {
+	public int getGroupId() {
 		return groupId;
 	}
 

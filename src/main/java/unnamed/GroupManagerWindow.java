@@ -460,7 +460,7 @@ public class GroupManagerWindow extends ApplicationWindow {
                                         if (entry2 == null) {
                                             error += "\n  n/a";
                                         } else {
-                                            CategoryGroup group = groupDatabase.loadGroup(entry2.getType());
+                                            CategoryGroup group = groupDatabase.loadGroup(entry2.getGroupId());
                                             error += "\n  " + groupDatabase.getEntryText(id) + ((group == null) ? "" : ("  (" + group.getName() + ")"));
                                         }
                                     }

@@ -367,7 +367,7 @@ public class VelleRoDatabase {
 		CardEntry e = getEntry(id);
 		if (e == null)
 			return -1;
-		return e.getType();
+		return e.getGroupId();
 	}
 	public CardEntry findEntry(CategoryGroup g, String text) {
 		if (text == null)
@@ -387,13 +387,13 @@ public class VelleRoDatabase {
 			return null;
 		// Entries are swapped so that the lower group id comes first, matching the order
 		// findRelations uses and the order createRelationAt stores.
-		if (from.getType() > to.getType()) {
+		if (from.getGroupId() > to.getGroupId()) {
 			// swap!
 			CardEntry entry = from;
 			from = to;
 			to = entry;
 		}
-		Vector relations = findRelations(from.getType(), to.getType(), type);
+		Vector relations = findRelations(from.getGroupId(), to.getGroupId(), type);
 		if (relations == null)
 			return null;
 		for (int i = 0; i < relations.size(); i++) {
@@ -1062,8 +1062,8 @@ public class VelleRoDatabase {
 		int count = executeUpdate(sql);
 		if (count == 1) {
 			entryCache.remove(new Integer(entry.getId()));
-			// getType holds the entry's group id, which is the entriesByGroup key.
-			removeFromMultiMap(entriesByGroup, new Integer(entry.getType()), entry);
+			// The entry's group id is the entriesByGroup key.
+			removeFromMultiMap(entriesByGroup, new Integer(entry.getGroupId()), entry);
 			firePropertyChange("PROPERTY_DELETED", entry, null);
 			return true;
 		}
@@ -1080,7 +1080,7 @@ public class VelleRoDatabase {
 			return null;
 		// The entry from the lower group id is stored as entry1, which findRelations and
 		// deleteRelation rely on when they build keys.
-		if (left.getType() > right.getType()) {
+		if (left.getGroupId() > right.getGroupId()) {
 			// swap
 			CardEntry temp = left;
 			left = right;
@@ -1103,13 +1103,13 @@ public class VelleRoDatabase {
 			// query returns every type. In both keys, entry1's group comes first, matching
 			// findRelations.
 			String recordKey =
-				"" + left.getType() +
-				"@" + right.getType() +
+				"" + left.getGroupId() +
+				"@" + right.getGroupId() +
 				"@" + type;
 			addToMultiMap(relationsByKey, recordKey, result);
 			String dummyKey =
-				"" + left.getType() +
-				"@" + right.getType() +
+				"" + left.getGroupId() +
+				"@" + right.getGroupId() +
 				"@" + -2;
 			addToMultiMap(relationsByKey, dummyKey, result);
 			// cross indexing...

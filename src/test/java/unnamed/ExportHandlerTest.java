@@ -31,7 +31,7 @@ class ExportHandlerTest {
         Object[] entries = groups[0].getChildren();
         assertEquals(2, entries.length);
         assertEquals("ni\u00f1o & <x>", ((CardEntry) entries[0]).getText());
-        assertEquals(3, ((CardEntry) entries[1]).getType());
+        assertEquals(3, ((CardEntry) entries[1]).getGroupId());
         assertEquals(7, ((CardEntry) entries[1]).getId());
 
         Vector types = model.getRelationTypes();
