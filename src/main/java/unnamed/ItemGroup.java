@@ -3,24 +3,24 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Group of JnlpResource items with a name and a title.
+ * The JnlpResource items of a jnlp, with its codebase and its href.
  */
 public class ItemGroup {
-  private String name;
-  private String title;
+  private String codebase;
+  private String href;
   private Vector items = new Vector();
 
-  public ItemGroup (String name, String title) {
-    this.name = name;
-    this.title = title;
+  public ItemGroup (String codebase, String href) {
+    this.codebase = codebase;
+    this.href = href;
   }
 
-  public String getName() {
-    return name;
+  public String getCodebase() {
+    return codebase;
   }
 
-  public String getTitle() {
-    return title;
+  public String getHref() {
+    return href;
   }
 
   public void addItem (JnlpResource item) {

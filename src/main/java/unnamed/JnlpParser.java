@@ -4,7 +4,7 @@ import java.io.Reader;
 import java.util.Hashtable;
 
 /**
- * Reads a jnlp file into an ItemGroup named by its codebase and titled by its href, with a
+ * Reads a jnlp file into an ItemGroup with its codebase and its href, and with a
  * JnlpResource for each jar and nativelib.
  */
 public class JnlpParser {

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * A jar or nativelib of a jnlp: its href and the os of its resources element. During an update
- * check the size holds the remote file time and the version the remote length.
+ * check it holds the remote file time and length.
  */
 public class JnlpResource {
   private String href;
   private String os;
-  private long size;
-  private int version;
+  private long lastModified;
+  private int length;
 
   public JnlpResource (String href, String os) {
     this.href = href;
@@ -23,19 +23,19 @@ public class JnlpResource {
     return os;
   }
 
-  public long getSize() {
-    return size;
+  public long getLastModified() {
+    return lastModified;
   }
 
-  public void setSize (long size) {
-    this.size = size;
+  public void setLastModified (long lastModified) {
+    this.lastModified = lastModified;
   }
 
-  public int getVersion() {
-    return version;
+  public int getLength() {
+    return length;
   }
 
-  public void setVersion (int version) {
-    this.version = version;
+  public void setLength (int length) {
+    this.length = length;
   }
 }

@@ -187,10 +187,10 @@ public class UpdateManager extends StoppableThread
 			if(jnlp==null)
 				throw new Exception("jnlp-file not parsed");
 
-			String updateServer=jnlp.getName();
+			String updateServer=jnlp.getCodebase();
 
 			HttpURLConnection urlConnection=
-				(HttpURLConnection)connectToJnlp(new URL(updateServer+"/"),jnlp.getTitle(),mirrors);
+				(HttpURLConnection)connectToJnlp(new URL(updateServer+"/"),jnlp.getHref(),mirrors);
 	
 			Log.logInfo("updating from: "+urlConnection.getURL().toString());
 	
@@ -229,21 +229,21 @@ public class UpdateManager extends StoppableThread
 			ItemGroup newJnlp=JnlpParser.parse(newJnlpReader);
 			if(newJnlp==null)
 				throw new Exception("jnlp-file not parsed");
-			updateServer=newJnlp.getName();
+			updateServer=newJnlp.getCodebase();
 			
 			final URL link=new URL(updateServer+"/");
 
 			Vector currentFiles=new Vector();
 			Vector localFileIndex=new Vector();
-			Vector s=newJnlp.filterItems(os);
+			Vector items=newJnlp.filterItems(os);
 			Vector notDownloadedFiles=new Vector();
 			Vector downloadFiles=new Vector();
 	
 			int downloadFilesSize=0;
 	
-			for(int i=0;i<s.size();i++)
+			for(int i=0;i<items.size();i++)
 			{
-				JnlpResource r=(JnlpResource)s.get(i);
+				JnlpResource r=(JnlpResource)items.get(i);
 				if(!isWithin(rootDir,new File(rootDir,r.getHref())))
 				{
 					statusReporter.report("invalid file location: "+r.getHref());
@@ -254,63 +254,63 @@ public class UpdateManager extends StoppableThread
 				URL url=new URL(link,r.getHref());
 				HttpURLConnection c=(HttpURLConnection)url.openConnection();
 				c.setRequestMethod("HEAD");
-				long rts=c.getLastModified();
-				if(rts==0)
+				long remoteTime=c.getLastModified();
+				if(remoteTime==0)
 				{
 					statusReporter.report("file not found: "+r.getHref());
 					Log.logSevere("file not found: "+r.getHref());
 					notDownloadedFiles.add(r);
 					continue;
 				}
-				r.setSize(rts);
-				r.setVersion(c.getContentLength());
+				r.setLastModified(remoteTime);
+				r.setLength(c.getContentLength());
 	
-				File la=appContext.resolveFile(r.getHref());
-				File ls=new File(rootDir,r.getHref());
+				File installedFile=appContext.resolveFile(r.getHref());
+				File downloadedFile=new File(rootDir,r.getHref());
 	
-				if(!la.exists())
-					la=null;
-				if(!ls.exists())
-					ls=null;
+				if(!installedFile.exists())
+					installedFile=null;
+				if(!downloadedFile.exists())
+					downloadedFile=null;
 	
-				if(la==null && ls==null)
+				if(installedFile==null && downloadedFile==null)
 				{
 					Log.logInfo("new file: "+r.getHref());
 					downloadFiles.add(r);
 					currentFiles.add(toNativePath(r));
-					downloadFilesSize+=r.getVersion();
+					downloadFilesSize+=r.getLength();
 				}
 				else
 				{
-					long las=(la==null? -1:la.lastModified());
-					long lss=(ls==null? -1:ls.lastModified());
+					long installedTime=(installedFile==null? -1:installedFile.lastModified());
+					long downloadedTime=(downloadedFile==null? -1:downloadedFile.lastModified());
 	
-					if(la!=null && ls!=null && Math.abs(las-rts)<tolerance)
+					if(installedFile!=null && downloadedFile!=null && Math.abs(installedTime-remoteTime)<tolerance)
 					{
-						ls.delete();
-						ls=null;
-						lss=-1;
+						downloadedFile.delete();
+						downloadedFile=null;
+						downloadedTime=-1;
 					}
 	
-					long lts=(ls==null?las:lss);
-					long ls1=ls!=null?ls.length():la.length();
+					long localTime=(downloadedFile==null?installedTime:downloadedTime);
+					long localSize=downloadedFile!=null?downloadedFile.length():installedFile.length();
 	
 					boolean changed=false;
 	
-					boolean x1=Math.abs(lts-rts)>=tolerance && rts>lts;
-					boolean x2=ls1!=r.getVersion();
+					boolean timeChanged=Math.abs(localTime-remoteTime)>=tolerance && remoteTime>localTime;
+					boolean sizeChanged=localSize!=r.getLength();
 	
-					if(x1 || x2)
+					if(timeChanged || sizeChanged)
 					{
-						if(x1)
+						if(timeChanged)
 							Log.logInfo("file time changed: "+r.getHref()+"("+
-								(lts-rts)+" "+formatTimestamp(lts)+" -> "+
-								formatTimestamp(rts));
+								(localTime-remoteTime)+" "+formatTimestamp(localTime)+" -> "+
+								formatTimestamp(remoteTime));
 						else
-						if(x2)
+						if(sizeChanged)
 							Log.logInfo("file size changed: "+r.getHref()+"("+
-								(ls1-r.getVersion())+" "+ls1+" -> "+
-								r.getVersion());
+								(localSize-r.getLength())+" "+localSize+" -> "+
+								r.getLength());
 						else
 							Log.logInfo("??? changed");
 	
@@ -321,12 +321,12 @@ public class UpdateManager extends StoppableThread
 					{
 						downloadFiles.add(r);
 						currentFiles.add(toNativePath(r));
-						Log.logInfo("content-length: "+r.getVersion());
-						downloadFilesSize+=r.getVersion();
+						Log.logInfo("content-length: "+r.getLength());
+						downloadFilesSize+=r.getLength();
 					}
 					else
 					{
-						if(ls==null)
+						if(downloadedFile==null)
 							Log.logInfo("file did not changed: "+r.getHref());
 						else
 						{
@@ -379,7 +379,7 @@ public class UpdateManager extends StoppableThread
 					iStream.close();
 				}
 	
-				f.setLastModified(r.getSize());
+				f.setLastModified(r.getLastModified());
 	
 				if(isActive())
 					f.delete();
@@ -434,7 +434,7 @@ public class UpdateManager extends StoppableThread
 			out.println("[UPDATE]");
 			Vector groupFiles=jnlp.filterItems(os);
 	
-			final boolean installLogState_before=appContext.getInstallLog().isEnabled();
+			final boolean installLogWasEnabled=appContext.getInstallLog().isEnabled();
 			appContext.getInstallLog().setEnabled(false);
 	
 			for(int i=0;i<currentFiles.size();i++)
@@ -448,7 +448,7 @@ public class UpdateManager extends StoppableThread
 					appContext.logInstall((String)currentFiles.get(i));
 			}
 	
-			appContext.getInstallLog().setEnabled(installLogState_before);
+			appContext.getInstallLog().setEnabled(installLogWasEnabled);
 	
 			out.println("[REMOVE]");
 			for(int i=0;i<groupFiles.size();i++)

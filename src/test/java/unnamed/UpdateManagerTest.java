@@ -183,8 +183,8 @@ class UpdateManagerTest {
                 "  <resources><jar href=\"a.jar\"/></resources>\n"
                 + "  <resources os=\"Windows\"><jar href=\"b.jar\"/><nativelib href=\"c.jar\"/></resources>\n"
                 + "  <resources os=\"Linux\"><jar href=\"d.jar\"/></resources>\n")));
-        assertEquals("http://localhost:8080/", jnlp.getName());
-        assertEquals("vellero.jnlp", jnlp.getTitle());
+        assertEquals("http://localhost:8080/", jnlp.getCodebase());
+        assertEquals("vellero.jnlp", jnlp.getHref());
         assertEquals("a.jar,b.jar,c.jar", hrefs(jnlp.filterItems("Windows XP")));
         assertEquals("a.jar,d.jar", hrefs(jnlp.filterItems("linux")));
         assertEquals("d.jar", hrefs(jnlp.filterItems("Linux", false)));
