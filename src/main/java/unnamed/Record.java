@@ -6,28 +6,18 @@ import java.util.Date;
  * Plain holder with one Date and two Strings, all null until set.
  */
 public class Record {
-	private String date;
 	private String label;
-	private Date value;
+	private String value;
+	private Date date;
 	
 	public Record() {
 	}
 
 	/**
-	 * Returns the value.
+	 * Returns the date.
 	 * @return Date
 	 */
 	public Date getDate() {
-		// Returns whatever setDate stored.
-		return value;
-	}
-
-	/**
-	 * Returns the date.
-	 * @return String
-	 */
-	public String getLabel() {
-		// Holds what setLabel stored, kept in the field named date.
 		return date;
 	}
 
@@ -35,24 +25,23 @@ public class Record {
 	 * Returns the label.
 	 * @return String
 	 */
-	public String getValue() {
-		// Holds what setValue stored, kept in the field named label.
+	public String getLabel() {
 		return label;
 	}
 
 	/**
-	 * Sets the value.
-	 * @param value The value to set
+	 * Returns the value.
+	 * @return String
 	 */
-	public void setDate(Date value) {
-		this.value = value;
+	public String getValue() {
+		return value;
 	}
 
 	/**
 	 * Sets the date.
 	 * @param date The date to set
 	 */
-	public void setLabel(String date) {
+	public void setDate(Date date) {
 		this.date = date;
 	}
 
@@ -60,8 +49,16 @@ public class Record {
 	 * Sets the label.
 	 * @param label The label to set
 	 */
-	public void setValue(String label) {
+	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	/**
+	 * Sets the value.
+	 * @param value The value to set
+	 */
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 }
