@@ -9,8 +9,8 @@ public class DefaultSettings extends Settings
 	
 	public DefaultSettings()
 	{
-		primaryFlag = false;
-		secondaryFlag = true;
+		strict = false;
+		lowerCaseNames = true;
 	}
 	
 	/**

@@ -6,16 +6,16 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 /**
- * Markup parser that reports a document to a MarkupHandler. With primaryFlag set (XML) every end
- * tag must close the open element; with secondaryFlag set (HTML) names are lower-cased, elements
+ * Markup parser that reports a document to a MarkupHandler. With strict set (XML) every end
+ * tag must close the open element; with lowerCaseNames set (HTML) names are lower-cased, elements
  * may stay unclosed and end tags that match no open element are ignored.
  */
 public class Settings
 {
 	private static Settings instance;
 
-	protected boolean primaryFlag = true;
-	protected boolean secondaryFlag = false;
+	protected boolean strict = true;
+	protected boolean lowerCaseNames = false;
 
 	public static Settings getInstance()
 	{
@@ -65,14 +65,14 @@ public class Settings
 					do
 					{
 						top = (String) open.pop();
-						if (primaryFlag && !top.equals(name))
+						if (strict && !top.equals(name))
 						{
 							throw new Exception("end tag </" + name + "> does not close <" + top + ">");
 						}
 						handler.endElement(top);
 					} while (!top.equals(name));
 				}
-				else if (primaryFlag)
+				else if (strict)
 				{
 					throw new Exception("unexpected end tag </" + name + ">");
 				}
@@ -83,7 +83,7 @@ public class Settings
 				pos = parseStartTag(handler, doc, lt + 1, open);
 			}
 		}
-		if (primaryFlag && !open.isEmpty())
+		if (strict && !open.isEmpty())
 		{
 			throw new Exception("element <" + open.peek() + "> not closed");
 		}
@@ -185,7 +185,7 @@ public class Settings
 
 	private String foldCase(String name)
 	{
-		return secondaryFlag ? name.toLowerCase() : name;
+		return lowerCaseNames ? name.toLowerCase() : name;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class XmlSchemaSource extends TableStore
         return super.getDefinitions(name);
     }
     
-    public void save()
+    public void load()
     {
         loadCollection(fileBase.toLowerCase() + ".xml");
     }

@@ -4,9 +4,9 @@ import unnamed.XmlSchemaSource;
 
 public class EntryRelationModel extends XmlSchemaSource {
 	public EntryRelationModel() {
-		// save() runs inside the constructor, so every new instance calls it once the table name
+		// load() runs inside the constructor, so every new instance calls it once the table name
 		// is set.
 		super("ENTRY_RELATION");
-		save();
+		load();
 	}
 }
