@@ -31,12 +31,12 @@ public class HsqldbDialect extends SqlDialect
     /**
      * Returns HSQLDB's statement for the last generated identity value.
      */
-    public String getName()
+    public String getIdentityQuery()
     {
         return "CALL IDENTITY()";
     }
     
-    public SchemaInstaller getContext()
+    public SchemaInstaller getSchemaInstaller()
     {
         return new ColumnSqlBuilder("", "");
     }

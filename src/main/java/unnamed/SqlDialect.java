@@ -48,7 +48,7 @@ public abstract class SqlDialect implements ValueFormatter {
     return result;
   }
 
-  public String getName() {
+  public String getIdentityQuery() {
     return "SELECT @@IDENTITY";
   }
 

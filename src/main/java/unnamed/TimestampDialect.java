@@ -26,7 +26,7 @@ public class TimestampDialect extends SqlDialect {
       + "'";
   }
 
-  public SchemaInstaller getContext() {
+  public SchemaInstaller getSchemaInstaller() {
     return new MySqlDialect("", "");
   }
 

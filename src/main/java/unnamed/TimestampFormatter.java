@@ -21,7 +21,7 @@ public class TimestampFormatter extends SqlDialect {
                 + padNumber(calendar.get(Calendar.SECOND), 2) + "#";
     }
 
-    public SchemaInstaller getContext() {
+    public SchemaInstaller getSchemaInstaller() {
         // Returns a new instance with empty names on every call.
         return new TableBase("","");
     }

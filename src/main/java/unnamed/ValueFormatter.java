@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Interface that provides data conversion of text and dates to strings.
- * A context can be used to access other data for the value being formatted.
+ * Interface that provides data conversion of text and dates to strings for one SQL dialect,
+ * with the dialect's schema installer and its query for the last generated id.
  */
 public interface ValueFormatter {
   String format (String text);
   String format (Date date);
   /**
-   * Gives the formatter access to other data for the value.
+   * Returns the schema installer of the dialect.
    */
-  SchemaInstaller getContext();
-  public String getName();
+  SchemaInstaller getSchemaInstaller();
+  public String getIdentityQuery();
 }

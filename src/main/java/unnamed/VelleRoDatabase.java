@@ -200,11 +200,11 @@ public class VelleRoDatabase {
 			return false;
 		try {
 			connectionManager.getSettings();
-			SchemaInstaller context = sqlDialect.getContext();
-			context.initialize(c);
+			SchemaInstaller installer = sqlDialect.getSchemaInstaller();
+			installer.initialize(c);
 			// The base path is set before createTables, which reads the schema sources from there.
 			TableStore.setBasePath("res/db/");
-			if (!context.createTables(new SchemaSource[] {
+			if (!installer.createTables(new SchemaSource[] {
 						new EntryModel(),
 						new EntryRelationModel(),
 						new RelationTypeModel(),
@@ -237,10 +237,10 @@ public class VelleRoDatabase {
 				int count = s.executeUpdate(sql);
 				Log.logFine("result:" + count);
 				s2 = c.createStatement();
-				// After the insert, the dialect's getName query is run to read back the generated
+				// After the insert, the dialect's getIdentityQuery is run to read back the generated
 				// id from the first column of the first row. The method returns -1 when there is
 				// no row or on any SQLException.
-				ResultSet rs2 = s2.executeQuery(sqlDialect.getName());
+				ResultSet rs2 = s2.executeQuery(sqlDialect.getIdentityQuery());
 				while (rs2.next())
 					return rs2.getInt(1);
 			} finally {
