@@ -77,8 +77,8 @@ public class DataChangeListener implements PropertyChangeListener {
             }
             if (evt.getNewValue() instanceof CardEntry) {
                 CardEntry newEntry = (CardEntry) evt.getNewValue();
-                GroupManagerWindow.getGroupTableViewer(window).update(newEntry, new String[] {"DUMMY_ALL"});
-                GroupManagerWindow.getGroupTableViewer(window).refresh(newEntry);
+                GroupManagerWindow.getEntryTable(window).update(newEntry, new String[] {"DUMMY_ALL"});
+                GroupManagerWindow.getEntryTable(window).refresh(newEntry);
             }
             if (evt.getNewValue() instanceof IndexRange) {
                 IndexRange relation = (IndexRange) evt.getNewValue();
@@ -128,10 +128,10 @@ public class DataChangeListener implements PropertyChangeListener {
             if (group instanceof CardEntry) {
                 // Deferred while a remove action is running; the refresh happens once when it
                 // ends.
-                if (GroupManagerWindow.getGroupSelectionFlag(window)) {
+                if (GroupManagerWindow.getGroupSelectionActive(window)) {
                     GroupManagerWindow.setEntriesRefreshPending(window, true);
                 } else {
-                    GroupManagerWindow.getGroupTableViewer(window).refresh();
+                    GroupManagerWindow.getEntryTable(window).refresh();
                 }
             }
             if (group instanceof IndexRange) {

@@ -69,9 +69,9 @@ public class GroupManagerWindow extends ApplicationWindow {
     private Image groupImage;
     private ColumnSorter entrySorter;
     private ColumnSorter relationSorter;
-    private AddEntriesDialog cardPanel;
+    private AddEntriesDialog addPanel;
     private TableViewer focusedViewer;
-    private Control groupTreeControl;
+    private Control entryTableControl;
     private Image relationGroupImage;
     private Control relationPanel;
     /**
@@ -106,9 +106,9 @@ public class GroupManagerWindow extends ApplicationWindow {
      * flags. Only one of them is true at a time: one group, exactly two groups, or a Relation with
      * both ends.
      */
-    private boolean groupSelectionFlag;
+    private boolean oneGroupSelected;
     private boolean twoGroupsSelected;
-    private boolean groupSelectionMode;
+    private boolean relationSelected;
 
     private RenameGroupAction renameAction;
     private SelectRelationAction selectRelationAction;
@@ -330,7 +330,7 @@ public class GroupManagerWindow extends ApplicationWindow {
             public void selectionChanged(SelectionChangedEvent e) {
                 // Cleared first so an early return never leaves an action enabled for the previous
                 // selection.
-                groupSelectionFlag = twoGroupsSelected = groupSelectionMode = false;
+                oneGroupSelected = twoGroupsSelected = relationSelected = false;
 
                 IStructuredSelection sel = (IStructuredSelection) e.getSelection();
                 Object selObject = sel.getFirstElement();
@@ -345,7 +345,7 @@ public class GroupManagerWindow extends ApplicationWindow {
                     groups[0] = relation.getFrom();
                     groups[1] = relation.getTo();
                     if (groups[0] != null && groups[1] != null) {
-                        groupSelectionMode = true;
+                        relationSelected = true;
                     } else {
                         return;
                     }
@@ -363,15 +363,15 @@ public class GroupManagerWindow extends ApplicationWindow {
                     CategoryGroup group = (CategoryGroup) selObject;
                     entryTable.setInput(group);
                     focusedViewer = entryTable;
-                    control = groupTreeControl;
-                    groupSelectionFlag = true;
+                    control = entryTableControl;
+                    oneGroupSelected = true;
                 } else {
                     return;
                 }
 
                 if (groups != null) {
                     // Puts the lower id first, e.g. ids 7 and 3 become [3, 7], so the column
-                    // headers and cardPanel see the pair in one order whatever the click order.
+                    // headers and addPanel see the pair in one order whatever the click order.
                     if (groups[0].getId() > groups[1].getId()) {
                         CategoryGroup g = groups[0];
                         groups[0] = groups[1];
@@ -385,11 +385,11 @@ public class GroupManagerWindow extends ApplicationWindow {
                     focusedViewer = relationTable;
                     control = relationPanel;
 
-                    if (cardPanel != null) {
-                        cardPanel.setGroups(groups);
+                    if (addPanel != null) {
+                        addPanel.setGroups(groups);
                     }
                 }
-                // For a single group, control is groupTreeControl, which holds the entry table's
+                // For a single group, control is entryTableControl, which holds the entry table's
                 // control (see createEntryTable).
                 stackLayout.topControl = control;
                 panelComposite.layout();
@@ -406,7 +406,7 @@ public class GroupManagerWindow extends ApplicationWindow {
      */
     public Control createEntryTable(Composite parent) {
         entryTable = new TableViewer(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
-        groupTreeControl = entryTable.getControl();
+        entryTableControl = entryTable.getControl();
         entryTable.setContentProvider(new GroupContentProvider(groupDatabase));
         entryTable.setLabelProvider(new TableLabelProvider());
 
@@ -436,7 +436,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         // action handler
         entryActions = new IAction[] {new SelectAllAction(this, entryTable),
                                       null, // separator
-                                      new org.eclipse.jface.action.Action("&Remove Entry") {
+                                      new Action("&Remove Entry") {
                     // Entries used in any relation are not deleted. Instead the user sees the
                     // partner entries. Refreshes caused by each delete wait until the finally
                     // block, which then refreshes once.
@@ -495,7 +495,7 @@ public class GroupManagerWindow extends ApplicationWindow {
      * land inside the panel.
      */
     public Control createRelationPanel(Composite parent) {
-        CollapsibleSection listLabel;
+        CollapsibleSection addSection;
 
         Composite panel = new Composite(parent, SWT.NONE);
         parent = panel;
@@ -513,14 +513,14 @@ public class GroupManagerWindow extends ApplicationWindow {
         GridData gridData = new GridData(GridData.FILL_BOTH);
         relationTable.getTable().setLayoutData(gridData);
 
-        listLabel = new CollapsibleSection(parent, SWT.NONE, "add", appContext);
+        addSection = new CollapsibleSection(parent, SWT.NONE, "add", appContext);
         gridData = new GridData(GridData.FILL_HORIZONTAL);
-        listLabel.setLayoutData(gridData);
-        cardPanel = new AddEntriesDialog(getShell(), groupDatabase);
-        cardPanel.createContents(listLabel);
+        addSection.setLayoutData(gridData);
+        addPanel = new AddEntriesDialog(getShell(), groupDatabase);
+        addPanel.createContents(addSection);
         // Starts with whatever groups are stored now. The tree selection listener updates it
         // later.
-        cardPanel.setGroups(getSelectedGroups());
+        addPanel.setGroups(getSelectedGroups());
 
         TableColumn column;
 
@@ -550,20 +550,20 @@ public class GroupManagerWindow extends ApplicationWindow {
         relationSorter = new EntryComparator(groupDatabase);
         relationTable.setSorter(relationSorter);
 
-        column = (TableColumn) relationTable.getTable().getColumn(0);
+        column = relationTable.getTable().getColumn(0);
         column.addListener(SWT.Selection, createColumnSortListener(relationTable, relationSorter, 0));
-        column = (TableColumn) relationTable.getTable().getColumn(1);
+        column = relationTable.getTable().getColumn(1);
         column.addListener(SWT.Selection, createColumnSortListener(relationTable, relationSorter, 1));
-        column = (TableColumn) relationTable.getTable().getColumn(2);
+        column = relationTable.getTable().getColumn(2);
         column.addListener(SWT.Selection, createColumnSortListener(relationTable, relationSorter, 2));
-        column = (TableColumn) relationTable.getTable().getColumn(3);
+        column = relationTable.getTable().getColumn(3);
         column.addListener(SWT.Selection, createColumnSortListener(relationTable, relationSorter, 3));
 
         relationTable.setCellModifier(new EntryCellModifier(groupDatabase));
         // Only the two entry columns are editable. Card and creation time have null editors.
         relationTable.setCellEditors(new CellEditor[] {new TextCellEditor(relationTable.getTable()), new TextCellEditor(
                 relationTable.getTable()), null, null});
-        // Properties "0" to "3" are the keys RelationCellModifier receives.
+        // Properties "0" to "3" are the keys EntryCellModifier receives.
         relationTable.setColumnProperties(new String[] {"0", "1", "2", "3"});
         relationTable.getTable().addMouseListener(new CellEditMouseListener(relationTable));
         return relationTable.getControl();
@@ -923,7 +923,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         return window.focusedViewer;
     }
 
-    public static TableViewer getGroupTableViewer(GroupManagerWindow window) {
+    public static TableViewer getEntryTable(GroupManagerWindow window) {
         return window.entryTable;
     }
 
@@ -950,7 +950,7 @@ public class GroupManagerWindow extends ApplicationWindow {
     /**
      * Returns groupSelectionActive, which DataChangeListener uses to defer entry table refreshes.
      */
-    public static boolean getGroupSelectionFlag(GroupManagerWindow window) {
+    public static boolean getGroupSelectionActive(GroupManagerWindow window) {
         return window.groupSelectionActive;
     }
 
@@ -994,18 +994,18 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void run() {
-            CategoryGroup rootGroup = getSelectedGroup();
-            if (rootGroup != null) {
-                InputDialog dialog = new InputDialog(getShell(), "rename group", "name", rootGroup.getName(), null);
+            CategoryGroup group = getSelectedGroup();
+            if (group != null) {
+                InputDialog dialog = new InputDialog(getShell(), "rename group", "name", group.getName(), null);
                 if (dialog.open() == Window.OK) {
-                    rootGroup.setName(dialog.getValue());
-                    groupDatabase.saveGroupName(rootGroup);
+                    group.setName(dialog.getValue());
+                    groupDatabase.saveGroupName(group);
                 }
             }
         }
 
         public void perform() {
-            setEnabled(groupSelectionFlag);
+            setEnabled(oneGroupSelected);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void perform() {
-            setEnabled(groupSelectionFlag);
+            setEnabled(oneGroupSelected);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void perform() {
-            setEnabled(groupSelectionFlag);
+            setEnabled(oneGroupSelected);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class GroupManagerWindow extends ApplicationWindow {
                 groups[0] = relation.getFrom();
                 groups[1] = relation.getTo();
                 if (groups[0] != null && groups[1] != null) {
-                    groupSelectionMode = true;
+                    relationSelected = true;
                 } else {
                     return;
                 }
@@ -1122,7 +1122,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void perform() {
-            setEnabled(groupSelectionMode || twoGroupsSelected);
+            setEnabled(relationSelected || twoGroupsSelected);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void perform() {
-            setEnabled(groupSelectionFlag);
+            setEnabled(oneGroupSelected);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class GroupManagerWindow extends ApplicationWindow {
         }
 
         public void perform() {
-            setEnabled(groupSelectionMode);
+            setEnabled(relationSelected);
         }
     }
 }

@@ -283,7 +283,7 @@ class GroupManagerWindowTest {
         database.addEntry(group1, "a-entry");
         relate("a-entry", "A");
         select(new Object[] {group1});
-        TableViewer entries = GroupManagerWindow.getGroupTableViewer(window);
+        TableViewer entries = GroupManagerWindow.getEntryTable(window);
         assertEquals("a-entry;b-entry;", rows(entries, 1));
 
         doubleClick(entries, 0, 20);
