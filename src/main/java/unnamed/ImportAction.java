@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -17,14 +18,14 @@ public class ImportAction extends Action
   /**
    * Static accessor used by the anonymous runnable below to reach dataSource.
    */
-  public static AppState getDataSource(ImportAction importaction)
+  public static AppState getDataSource(ImportAction action)
   {
-    return importaction.dataSource;
+    return action.dataSource;
   }
   
-  public ImportAction(AppState appcontext)
+  public ImportAction(AppState appState)
   {
-    dataSource = appcontext;
+    dataSource = appState;
     // The text after '@' is the accelerator, and '&' marks the mnemonic.
     setText("&Import...@Ctrl+I");
   }
@@ -32,47 +33,47 @@ public class ImportAction extends Action
   public void run()
   {
     // Declared outside the try so the error message can name the file.
-    String s = "";
+    String filename = "";
     try
     {
-      ConfigStore mainwindow = dataSource.getConfig();
-      FileDialog filedialog = new FileDialog(getShell(), 4096);
+      ConfigStore config = dataSource.getConfig();
+      FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
       // The same key is read here and written below, so the last file chosen is offered again.
-      s = mainwindow.getValue("export.recentfile");
-      filedialog.setFilterExtensions(new String[] {
+      filename = config.getValue("export.recentfile");
+      fileDialog.setFilterExtensions(new String[] {
         "*.xml", "*.vt2;*.mdb", "*.*"
       });
-      filedialog.setFilterNames(new String[] {
+      fileDialog.setFilterNames(new String[] {
         "XML-Files", "VT2-Files (Windows only)", "All Files"
       });
-      if(s != null)
+      if(filename != null)
       {
-        filedialog.setFileName(s);
+        fileDialog.setFileName(filename);
         // For a recent .vt2 or .mdb file, the first two entries of both filter arrays are swapped
         // so the VT2 entry comes first.
-        if(s.toLowerCase().endsWith(".vt2") || s.toLowerCase().endsWith(".mdb"))
+        if(filename.toLowerCase().endsWith(".vt2") || filename.toLowerCase().endsWith(".mdb"))
         {
-          String[] asString = filedialog.getFilterExtensions();
-          String s2 = asString[0];
-          asString[0] = asString[1];
-          asString[1] = s2;
-          String[] asString2 = filedialog.getFilterNames();
-          String s3 = asString2[0];
-          asString2[0] = asString2[1];
-          asString2[1] = s3;
+          String[] extensions = fileDialog.getFilterExtensions();
+          String firstExtension = extensions[0];
+          extensions[0] = extensions[1];
+          extensions[1] = firstExtension;
+          String[] names = fileDialog.getFilterNames();
+          String firstName = names[0];
+          names[0] = names[1];
+          names[1] = firstName;
         }
       }
       // Null means the dialog was cancelled, so nothing is stored or loaded.
-      if((s = filedialog.open()) == null)
+      if((filename = fileDialog.open()) == null)
       {
         return;
       }
-      java.io.File file = new File(s);
+      File file = new File(filename);
       // Stored before loading, so a file that fails to load still becomes the recent one.
-      mainwindow.setValue("export.recentfile", s);
+      config.setValue("export.recentfile", filename);
       // The case-insensitive extension decides the loader. Everything that is not .vt2 or .mdb is
       // parsed as an XML export.
-      if(s.toLowerCase().endsWith(".vt2") || s.toLowerCase().endsWith(".mdb"))
+      if(filename.toLowerCase().endsWith(".vt2") || filename.toLowerCase().endsWith(".mdb"))
       {
         final AccessDatabaseLoader loader = new AccessDatabaseLoader(file);
         final RelationExportModel model = new RelationExportModel();
@@ -83,36 +84,36 @@ public class ImportAction extends Action
         new ProgressMonitorDialog(getShell()).run(true, true, new MonitoredRunnable()
         {
           
-          public void execute(IProgressMonitor iprogressmonitor)
+          public void execute(IProgressMonitor monitor)
             throws Exception
           {
-            WordList wordlist = loader.getWordList();
-            Record arecord[] = wordlist.getEntries();
-            Log.logInfo(new StringBuffer().append(arecord.length).append(" relations found - ").append(wordlist.getFirstColumn()).append(" - ").append(wordlist.getSecondColumn()).toString());
-            iprogressmonitor.beginTask("transforming...", arecord.length);
-            CategoryGroup group1 = new CategoryGroup(1, wordlist.getFirstColumn());
-            CategoryGroup group2 = new CategoryGroup(2, wordlist.getSecondColumn());
-            TreeNode treenode = model.addGroup(group1);
-            TreeNode treenode1 = model.addGroup(group2);
-            RelationType grouprelation = model.addRelationType(ImportAction.getDataSource(ImportAction.this).getDataModel().getSchemaVersion());
+            WordList wordList = loader.getWordList();
+            Record records[] = wordList.getEntries();
+            Log.logInfo(new StringBuffer().append(records.length).append(" relations found - ").append(wordList.getFirstColumn()).append(" - ").append(wordList.getSecondColumn()).toString());
+            monitor.beginTask("transforming...", records.length);
+            CategoryGroup group1 = new CategoryGroup(1, wordList.getFirstColumn());
+            CategoryGroup group2 = new CategoryGroup(2, wordList.getSecondColumn());
+            TreeNode node1 = model.addGroup(group1);
+            TreeNode node2 = model.addGroup(group2);
+            RelationType relationType = model.addRelationType(ImportAction.getDataSource(ImportAction.this).getDataModel().getSchemaVersion());
             // i numbers entries across both groups and j numbers relations. Record 0 gets entries
             // 1 and 2 and relation 1; record 1 gets entries 3 and 4 and relation 2.
             int i = 1;
             int j = 1;
-            for(int k = 0; k < arecord.length; k++)
+            for(int k = 0; k < records.length; k++)
             {
-              Record record = arecord[k];
-              CardEntry cardentry = new CardEntry(i++, group1.getId(), record.getLabel());
-              CardEntry cardentry1 = new CardEntry(i++, group2.getId(), record.getValue());
-              model.addEntry(treenode, cardentry);
-              model.addEntry(treenode1, cardentry1);
+              Record record = records[k];
+              CardEntry entry1 = new CardEntry(i++, group1.getId(), record.getLabel());
+              CardEntry entry2 = new CardEntry(i++, group2.getId(), record.getValue());
+              model.addEntry(node1, entry1);
+              model.addEntry(node2, entry2);
               Date date = record.getDate();
-              IndexRange indexrange = new IndexRange(j++, cardentry.getId(), cardentry1.getId(), grouprelation.getTypeId());
+              IndexRange relation = new IndexRange(j++, entry1.getId(), entry2.getId(), relationType.getTypeId());
               // The timestamp is set only when the record carries a date.
               if(date != null)
-                indexrange.setTimestamp(date);
-              model.addRelation(grouprelation, indexrange);
-              iprogressmonitor.worked(1);
+                relation.setTimestamp(date);
+              model.addRelation(relationType, relation);
+              monitor.worked(1);
             }
             
           }
@@ -122,23 +123,22 @@ public class ImportAction extends Action
         new ImportWizardDialog(getShell(), model, dataSource).open();
         return;
       }
-      RelationExportModel relationexportmodel1 = null;
-      FileReader filereader = new FileReader(file);
+      FileReader reader = new FileReader(file);
       try
       {
-        ExportLoader exportloader = new ExportLoader(filereader);
-        new ProgressMonitorDialog(getShell()).run(true, true, new TaskRunner(exportloader, "loading..."));
-        final RelationExportModel model = exportloader.getResult();
+        ExportLoader exportLoader = new ExportLoader(reader);
+        new ProgressMonitorDialog(getShell()).run(true, true, new TaskRunner(exportLoader, "loading..."));
+        final RelationExportModel model = exportLoader.getResult();
         model.setName(file.getName());
         new ImportWizardDialog(getShell(), model, dataSource).open();
       }
       finally
       {
         // The reader is closed even when loading or the wizard throws.
-        filereader.close();
+        reader.close();
       }
     }
-    catch(InterruptedException interruptedexception)
+    catch(InterruptedException e)
     {
       Log.logInfo("import canceled");
       return;
@@ -147,7 +147,7 @@ public class ImportAction extends Action
     {
       Log.logSevereException("exception", exception);
       // Any other failure is logged and shown with the file name and the exception message.
-      MessageDialog.openError(getShell(), "Import Error", new StringBuffer().append("Error while importing file ").append(s).append("\n(").append(exception.getMessage()).append(")").toString());
+      MessageDialog.openError(getShell(), "Import Error", new StringBuffer().append("Error while importing file ").append(filename).append("\n(").append(exception.getMessage()).append(")").toString());
     }
   }
   
@@ -156,9 +156,9 @@ public class ImportAction extends Action
     return shell;
   }
   
-  public void setShell(Shell shell1)
+  public void setShell(Shell shell)
   {
-    shell = shell1;
+    this.shell = shell;
   }
   
   private Shell shell;
