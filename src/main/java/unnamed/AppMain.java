@@ -13,6 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -71,9 +72,9 @@ public class AppMain {
                 new String[] {settings.getDriver(), settings.getUrl(),
                 settings.getUsername(), settings.getPassword()}, null);
 
-        // Only a return of 0 counts as confirmation; any other result leaves the configuration
+        // Only OK counts as confirmation; any other result leaves the configuration
         // untouched.
-        if (dbDialog.open() == 0) {
+        if (dbDialog.open() == Window.OK) {
             config.setValue("db.driver", dbDialog.getValue(0));
             config.setValue("db.url", dbDialog.getValue(1));
             config.setValue("db.username", dbDialog.getValue(2));

@@ -5,17 +5,17 @@ public class BaseProperty implements Property
   /**
    * A null label falls back to the description.
    */
-  public BaseProperty(String s, String s1, Object obj, Class class1, int i)
+  public BaseProperty(String description, String label, Object value, Class valueType, int width)
   {
-    setValueType(class1);
-    setWidth(i);
-    setDescription(s);
-    if(s1 == null)
-      s1 = s;
-    setLabel(s1);
+    setValueType(valueType);
+    setWidth(width);
+    setDescription(description);
+    if(label == null)
+      label = description;
+    setLabel(label);
     // Set last and compared against a null start. A non-null initial value therefore marks the
     // property dirty, while a null one leaves it clean.
-    setValue(obj);
+    setValue(value);
   }
 
   public int getWidth()
@@ -28,29 +28,29 @@ public class BaseProperty implements Property
     return height;
   }
 
-  public void setValueType(Class class1)
+  public void setValueType(Class valueType)
   {
-    valueType = class1;
+    this.valueType = valueType;
   }
 
-  public void setOrder(int i)
+  public void setOrder(int order)
   {
-    order = i;
+    this.order = order;
   }
 
-  public void setWidth(int i)
+  public void setWidth(int width)
   {
-    width = i;
+    this.width = width;
   }
 
-  public void setHeight(int i)
+  public void setHeight(int height)
   {
-    height = i;
+    this.height = height;
   }
 
-  public void setLabel(String s)
+  public void setLabel(String label)
   {
-    label = s;
+    this.label = label;
   }
 
   public Object getValue()
@@ -58,21 +58,21 @@ public class BaseProperty implements Property
     return value;
   }
 
-  public void setValue(Object obj)
+  public void setValue(Object value)
   {
     final Object currentValue = getValue();
     // Equality by identity or equals() is a no-op, including null to null. Only a real change sets
     // dirty.
-    if(obj == currentValue || obj != null && currentValue != null && obj.equals(currentValue))
+    if(value == currentValue || value != null && currentValue != null && value.equals(currentValue))
       return;
-    value = obj;
+    this.value = value;
     // This sets dirty, not modified. isModified() reports only the flag set through setModified.
     setDirty(true);
   }
   
-  public void setHidden(boolean flag)
+  public void setHidden(boolean hidden)
   {
-    hidden = flag;
+    this.hidden = hidden;
   }
 
   public boolean isModified()
@@ -80,14 +80,14 @@ public class BaseProperty implements Property
     return modified;
   }
 
-  public void setModified(boolean flag)
+  public void setModified(boolean modified)
   {
-    modified = flag;
+    this.modified = modified;
   }
 
-  public void setDirty(boolean flag)
+  public void setDirty(boolean dirty)
   {
-    dirty = flag;
+    this.dirty = dirty;
   }
 
   public String getDescription()
@@ -95,14 +95,14 @@ public class BaseProperty implements Property
     return description;
   }
 
-  public void setDescription(String s)
+  public void setDescription(String description)
   {
-    description = s;
+    this.description = description;
   }
 
-  public void setEditorType(Class class1)
+  public void setEditorType(Class editorType)
   {
-    editorType = class1;
+    this.editorType = editorType;
   }
 
   private int order;

@@ -8,24 +8,24 @@ import org.eclipse.jface.viewers.ILabelProvider;
 public class GroupLabelProvider extends DelegatingLabelProvider
 {
   
-  public GroupLabelProvider(ILabelProvider ilabelprovider)
+  public GroupLabelProvider(ILabelProvider delegate)
   {
-    super(ilabelprovider);
+    super(delegate);
   }
   
   public GroupLabelProvider()
   {
   }
   
-  public String getText(Object obj)
+  public String getText(Object element)
   {
-    if(obj instanceof CategoryGroup)
+    if(element instanceof CategoryGroup)
     {
-      CategoryGroup group = (CategoryGroup)obj;
+      CategoryGroup group = (CategoryGroup)element;
       return group.getName();
     } else
     {
-      return super.getText(obj);
+      return super.getText(element);
     }
   }
 }

@@ -14,9 +14,9 @@ public class IndentingXmlWriter extends XmlWriter
   {
   }
 
-  public IndentingXmlWriter(XMLReader xmlreader)
+  public IndentingXmlWriter(XMLReader xmlReader)
   {
-    super(xmlreader);
+    super(xmlReader);
   }
 
   public IndentingXmlWriter(Writer writer)
@@ -24,9 +24,9 @@ public class IndentingXmlWriter extends XmlWriter
     super(writer);
   }
   
-  public void setIndentSize(int i)
+  public void setIndentSize(int indentSize)
   {
-    indentSize = i;
+    this.indentSize = indentSize;
   }
   
   public void reset()
@@ -37,7 +37,7 @@ public class IndentingXmlWriter extends XmlWriter
     super.reset();
   }
 
-  public void startElement(String s, String s1, String s2, Attributes attributes)
+  public void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException
   {
     // The pushed AFTER_ELEMENT becomes the parent's state once this child closes, so the parent's
@@ -48,11 +48,11 @@ public class IndentingXmlWriter extends XmlWriter
     if(depth > 0)
       super.writeString("\n");
     writeIndent();
-    super.startElement(s, s1, s2, attributes);
+    super.startElement(uri, localName, qName, attributes);
     depth++;
   }
   
-  public void endElement(String s, String s1, String s2)
+  public void endElement(String uri, String localName, String qName)
     throws SAXException
   {
     // Decremented first so the closing tag lines up with its start tag.
@@ -63,26 +63,26 @@ public class IndentingXmlWriter extends XmlWriter
       super.writeString("\n");
       writeIndent();
     }
-    super.endElement(s, s1, s2);
+    super.endElement(uri, localName, qName);
     state = stateStack.pop();
   }
   
-  public void startInlineElement(String s, String s1, String s2, Attributes attributes)
+  public void startInlineElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException
   {
     if(depth > 0)
       super.writeString("\n");
     writeIndent();
-    super.startInlineElement(s, s1, s2, attributes);
+    super.startInlineElement(uri, localName, qName, attributes);
     // Set after the newline and indent, which go through characters() and set TEXT.
     state = AFTER_ELEMENT;
   }
   
-  public void characters(char ac[], int i, int j)
+  public void characters(char ch[], int start, int length)
     throws SAXException
   {
     state = TEXT;
-    super.characters(ac, i, j);
+    super.characters(ch, start, length);
   }
   
   // writes indentSize spaces per nesting level
@@ -94,12 +94,12 @@ public class IndentingXmlWriter extends XmlWriter
     {
       // For example, indentSize 2 at depth 3 gives 6 spaces.
       int i = indentSize * depth;
-      char ac[] = new char[i];
+      char ch[] = new char[i];
       for(int j = 0; j < i; j++)
-        ac[j] = ' ';
+        ch[j] = ' ';
       
       // This goes through characters(), so writing an indent also sets state to TEXT.
-      characters(ac, 0, i);
+      characters(ch, 0, i);
     }
   }
   

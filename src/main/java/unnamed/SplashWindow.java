@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -31,7 +32,7 @@ public class SplashWindow implements PaintListener
   {
     // The shell image must be set before open(); later calls to setShellImage do not reach this
     // shell.
-    shell = new Shell(8);
+    shell = new Shell(SWT.NO_TRIM);
     shell.setImage(shellImage);
     shell.addPaintListener(this);
 
@@ -52,7 +53,7 @@ public class SplashWindow implements PaintListener
     int x = (clientArea.width - width)/2;
     int y = (clientArea.height - height)/2;
     shell.setBounds(x, y, width, height);
-    Canvas c = new Canvas(shell, 0);
+    Canvas c = new Canvas(shell, SWT.NONE);
     // The canvas fills the client area and repaints itself through this same listener.
     c.setBounds(shell.getClientArea());
     c.addPaintListener(this);

@@ -3,15 +3,15 @@ package unnamed;
 public class ValueNode extends TreeNode
 {
   
-  public ValueNode(GroupNode groupnode, Object obj)
+  public ValueNode(GroupNode parent, Object value)
   {
-    super(groupnode);
-    value = obj;
+    super(parent);
+    this.value = value;
   }
   
-  public ValueNode(Object obj)
+  public ValueNode(Object value)
   {
-    this(null, obj);
+    this(null, value);
   }
   
   /**
