@@ -7,8 +7,6 @@ public class DoubleColumn extends BaseProperty {
    */
   private double defaultValue = 1.0;
 
-  public static Class doubleClass;
-
   public DoubleColumn(
     String id,
     String name,
@@ -32,28 +30,16 @@ public class DoubleColumn extends BaseProperty {
     Double value,
     double defaultValue,
     int width) {
-    // The Double class is loaded once and cached in the static field. A load failure surfaces as
-    // NoClassDefFoundError.
     super(id,
       name,
       value,
-      (doubleClass == null
-        ? (doubleClass = loadClass("java.lang.Double"))
-        : doubleClass),
+      Double.class,
       width);
     setDefaultValue(defaultValue);
   }
 
   public void setDefaultValue(double defaultValue) {
     this.defaultValue = defaultValue;
-  }
-
-  public static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
   }
 
 }
