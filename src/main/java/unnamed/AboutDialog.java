@@ -30,7 +30,7 @@ public class AboutDialog
     
     /**
      * Registered as the paint listener on both the dialog and the canvas; the drawing code is
-     * added to it at 405.
+     * added to it in open().
      */
     private BorderPainter paintListeners = new BorderPainter();
     private BorderPainter frameImages = new BorderPainter();
@@ -126,7 +126,7 @@ public class AboutDialog
         titleColor = new Color(Display.getCurrent(), 240, 240, 240);
         textColor = new Color(Display.getCurrent(), 210, 210, 210);
         
-        // The font is captured before the bold font replaces it, so body text (364) stays regular.
+        // The font is captured before the bold font replaces it, so body text stays regular.
         Font font = dialog.getFont();
         FontData[] fontData = font.getFontData();
         for (int i = 0; i < fontData.length; i++)

@@ -97,7 +97,6 @@ public class AppMain {
      */
     public AppMain(String[] args) {
         File dataDir = null;
-        Object customProtocol = null;
         boolean isJnlp = false;
         File baseDir = null;
 

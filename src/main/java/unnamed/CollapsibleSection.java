@@ -63,7 +63,7 @@ public class CollapsibleSection extends Composite
         openedIcon = context.getImageRegistry().getImage("category_opened.png");
         header = new PreviewCanvas(contentArea, SWT.NONE);
         header.setImage(closedIcon);
-        // One click on the icon toggles the section; the title at 84 needs a double click instead.
+        // One click on the icon toggles the section; the title needs a double click instead.
         header.addMouseListener(new MouseAdapter()
         {
             public void mouseUp(MouseEvent e)

@@ -94,7 +94,7 @@ public class DataChangeListener implements PropertyChangeListener {
                 CategoryGroup[] selectedGroups = window.getSelectedGroups();
                 boolean selectedGroupsChanged = false;
                 for (int i = 0; i < selectedGroups.length; i++) {
-                    if (selectedGroups[i] == (CategoryGroup) evt.getOldValue()) {
+                    if (selectedGroups[i] == evt.getOldValue()) {
                         selectedGroups[i] = null;
                         selectedGroupsChanged = true;
                     }

@@ -64,12 +64,12 @@ public class FieldHandler extends NoOpCallbacks
 		else
 		if(name.equals("foreignkey"))
 		{
-			Class t=null;
-			String tableName=getStringAttribute(attrs,"foreignclass","");
-			if(tableName.length()>0)
-				t=Class.forName(tableName);
+			Class foreignClass=null;
+			String foreignClassName=getStringAttribute(attrs,"foreignclass","");
+			if(foreignClassName.length()>0)
+				foreignClass=Class.forName(foreignClassName);
 			addField(new ForeignKeyField(
-					fieldName,caption,parseIntOrDefault(def,-1),t
+					fieldName,caption,parseIntOrDefault(def,-1),foreignClass
 					));
 		}
 	}

@@ -3,19 +3,19 @@ package unnamed;
 public class ForeignKeyField extends ColumnDescriptor
 {
 	
-	public ForeignKeyField(String tableName, String caption, Object defaultValue, Class foreignModelFactory)
+	public ForeignKeyField(String name, String caption, Object defaultValue, Class foreignModelFactory)
 	{
-		super(tableName,caption,defaultValue);
+		super(name,caption,defaultValue);
 		setEditorType(foreignModelFactory);		
 	}
 	
-	public ForeignKeyField(String tableName, String caption, int defaultValue, Class foreignModelFactory)
+	public ForeignKeyField(String name, String caption, int defaultValue, Class foreignModelFactory)
 	{
-		this(tableName,caption,new Integer(defaultValue),foreignModelFactory);
+		this(name,caption,new Integer(defaultValue),foreignModelFactory);
 	}
 	
-	public ForeignKeyField(String tableName, String caption, Object defaultValue)
+	public ForeignKeyField(String name, String caption, Object defaultValue)
 	{
-		super(tableName,caption,defaultValue);
+		super(name,caption,defaultValue);
 	}
 }

@@ -17,11 +17,11 @@ public class GroupDropAdapter extends ViewerDropAdapter {
     }
 
     /**
-     * target_ is the drop data, an Object[] of Integer group ids. A drop on empty space targets
+     * data is the drop data, an Object[] of Integer group ids. A drop on empty space targets
      * the viewer input. Every id is checked before anything moves: an unknown id, a drop onto
      * itself or onto its own descendant rejects the whole drop.
      */
-    public boolean performDrop(Object target_) {
+    public boolean performDrop(Object data) {
         Object target = getCurrentTarget();
 
         if (target == null) {
@@ -33,7 +33,7 @@ public class GroupDropAdapter extends ViewerDropAdapter {
         }
 
         CategoryGroup targetGroup = (CategoryGroup) target;
-        Object[] ids = (Object[]) target_;
+        Object[] ids = (Object[]) data;
         CategoryGroup[] groups = new CategoryGroup[ids.length];
         TreeViewer gtv = (TreeViewer) getViewer();
 

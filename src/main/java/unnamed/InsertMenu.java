@@ -13,8 +13,6 @@ public class InsertMenu extends MenuManager {
 	}
 	
 	public void addInsertActions(final ConfigStore cs) {
-		MenuManager mm = (MenuManager) this;
-		
 		// default values
 		if (cs.getValue(keyPrefix(0) + ".value") == null) {
 			cs.setValue(keyPrefix(0) + ".value", "\u00bf");
@@ -56,7 +54,7 @@ public class InsertMenu extends MenuManager {
 				}
 			};
 			
-			mm.add(a);
+			add(a);
 		}
 	}
 	

@@ -25,8 +25,7 @@ public class Relation extends TreeNode
     else
     {
       // Every child must be a Relation, or the copy into this array type fails.
-      Object node[] = children.toArray(new Relation[children.size()]);
-      return node;
+      return children.toArray(new Relation[children.size()]);
     }
   }
   

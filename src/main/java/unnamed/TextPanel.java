@@ -13,9 +13,9 @@ public class TextPanel extends ImageCanvas {
     // Text is drawn at x=10, y=0 with a transparent background, over whatever ImageCanvas paints.
     addPaintListener(new PaintListener() {
         public void paintControl(PaintEvent e) {
-          if (TextPanel.getText(TextPanel.this) != null) {
+          if (text != null) {
             e.gc.drawString(
-              TextPanel.getText(TextPanel.this),
+              text,
               10,
               0,
               true);
@@ -29,10 +29,6 @@ public class TextPanel extends ImageCanvas {
    */
   public void setText(String text) {
     this.text = text;
-  }
-
-  public static String getText(TextPanel panel) {
-    return panel.text;
   }
 
 }

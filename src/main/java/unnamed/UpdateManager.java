@@ -89,8 +89,8 @@ public class UpdateManager extends StoppableThread
 
 			try
 			{
-				final URL baseUrlUrl=new URL(realUrl);
-				final URL jnlpUrl=new URL(baseUrlUrl,"vellero/jnlp/vellero.jnlp");
+				final URL baseUrl=new URL(realUrl);
+				final URL jnlpUrl=new URL(baseUrl,"vellero/jnlp/vellero.jnlp");
 				
 				if(urls.contains(jnlpUrl))
 				{

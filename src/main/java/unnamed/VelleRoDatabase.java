@@ -697,7 +697,7 @@ public class VelleRoDatabase {
 			// Relations that include this entry are announced too, since their entry text changed.
 			Object[] relations = getAllFromMultiMap(relationsByEntry, new Integer(id));
 			for (int i = 0; i < relations.length; i++)
-				firePropertyChange("PROPERTY_CHANGED", null, (IndexRange) relations[i]);
+				firePropertyChange("PROPERTY_CHANGED", null, relations[i]);
 			return true;
 		}
 		Log.logSevere("could not update entry " + id + " (" + count + ")");
