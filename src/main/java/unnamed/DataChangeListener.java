@@ -116,16 +116,16 @@ public class DataChangeListener implements PropertyChangeListener {
 
         if (name.equals("PROPERTY_ADDED") || name.equals("PROPERTY_DELETED")) {
             // Added objects come as the new value, deleted ones as the old value.
-            Object group = (name.equals("PROPERTY_ADDED")) ? evt.getNewValue() : evt.getOldValue();
+            Object object = (name.equals("PROPERTY_ADDED")) ? evt.getNewValue() : evt.getOldValue();
 
             // update the views, depending on the kind of the added or deleted object
-            if (group instanceof CategoryGroup) {
-                GroupManagerWindow.getGroupTree(window).refresh(((CategoryGroup) group).getParent());
+            if (object instanceof CategoryGroup) {
+                GroupManagerWindow.getGroupTree(window).refresh(((CategoryGroup) object).getParent());
                 if (name.equals("PROPERTY_ADDED")) {
-                    GroupManagerWindow.getGroupTree(window).expandToLevel(group, TreeViewer.ALL_LEVELS);
+                    GroupManagerWindow.getGroupTree(window).expandToLevel(object, TreeViewer.ALL_LEVELS);
                 }
             }
-            if (group instanceof CardEntry) {
+            if (object instanceof CardEntry) {
                 // Deferred while a remove action is running; the refresh happens once when it
                 // ends.
                 if (GroupManagerWindow.getGroupSelectionActive(window)) {
@@ -134,19 +134,19 @@ public class DataChangeListener implements PropertyChangeListener {
                     GroupManagerWindow.getEntryTable(window).refresh();
                 }
             }
-            if (group instanceof IndexRange) {
+            if (object instanceof IndexRange) {
                 if (GroupManagerWindow.getRelationSelectionActive(window)) {
                     GroupManagerWindow.setRelationsRefreshPending(window, true);
                 } else {
                     GroupManagerWindow.getRelationTable(window).refresh();
                 }
             }
-            if (group instanceof RelationRecord) {
+            if (object instanceof RelationRecord) {
                 if (GroupManagerWindow.getRelationSelectionActive(window)) {
                     GroupManagerWindow.setRelationsRefreshPending(window, true);
                 } else {
                     GroupManagerWindow.getRelationTable(window).refresh(GroupManagerWindow.getGroupDatabase(window).getRelation(
-                            ((RelationRecord) group).getRelationId()));
+                            ((RelationRecord) object).getRelationId()));
                 }
             }
         }
