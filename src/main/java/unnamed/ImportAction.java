@@ -15,14 +15,6 @@ import org.eclipse.swt.widgets.Shell;
 public class ImportAction extends Action
 {
   
-  /**
-   * Static accessor used by the anonymous runnable below to reach dataSource.
-   */
-  public static AppState getDataSource(ImportAction action)
-  {
-    return action.dataSource;
-  }
-  
   public ImportAction(AppState appState)
   {
     dataSource = appState;
@@ -95,7 +87,7 @@ public class ImportAction extends Action
             CategoryGroup group2 = new CategoryGroup(2, wordList.getSecondColumn());
             TreeNode node1 = model.addGroup(group1);
             TreeNode node2 = model.addGroup(group2);
-            RelationType relationType = model.addRelationType(ImportAction.getDataSource(ImportAction.this).getDataModel().getSchemaVersion());
+            RelationType relationType = model.addRelationType(dataSource.getDataModel().getSchemaVersion());
             // i numbers entries across both groups and j numbers relations. Record 0 gets entries
             // 1 and 2 and relation 1; record 1 gets entries 3 and 4 and relation 2.
             int i = 1;
